@@ -160,15 +160,15 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		commandTwo[4] = (byte) (addressInt);
 		commandTwo[5] = (byte) Integer.parseInt(longitudinalBit,16);
 		int longFirstSideInt = Integer.parseInt(covertToHex(lonWhole.substring(0, 2)),16);
-		commandTwo[6] = (byte) (longFirstSideInt >>> 8);
-		commandTwo[7] = (byte) (longFirstSideInt);
+		commandTwo[6] = (byte) (longFirstSideInt);
+		commandTwo[7] = (byte) Integer.parseInt(covertToHex(lonWhole.substring(2, 4)),16);
 		// covertToHex turns the decimal digits into their real value, so these bytes are plain
 		// binary, not BCD like the timer fields: a fraction of "71" is sent as 0x47.
 		commandTwo[8] = (byte) Integer.parseInt(covertToHex(lonSplit[1].substring(0, 2)),16);
 		commandTwo[9] = (byte) Integer.parseInt(latitudinalBit,16);
 		int latFirstSideInt = Integer.parseInt(covertToHex(latWhole.substring(0, 2)),16);
-		commandTwo[10] = (byte) (latFirstSideInt >>> 8);
-		commandTwo[11] = (byte) (latFirstSideInt);
+		commandTwo[10] = (byte) (latFirstSideInt);
+		commandTwo[11] = (byte) Integer.parseInt(covertToHex(latWhole.substring(2, 4)),16);
 		commandTwo[12] = (byte) Integer.parseInt(covertToHex(latSplit[1].substring(0, 2)),16);
 		// Read as hex like the timer fields: UTC-10 gives "10" and is sent as 0x10.
 		commandTwo[13] = (byte) Integer.parseInt(utcUncovertedStaticSubMiddle24Countdown,16);
@@ -269,7 +269,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
 
 				byte[] commandTwo = new byte[13];
 				commandTwo[0] = (byte) 0x98; //WH
-				commandTwo[1] = (byte) 0x4A; //J
+				commandTwo[1] = (byte) 0x4D; //M
 				commandTwo[2] = (byte) (colorOutput.red >>> 8);
 				commandTwo[3] = (byte) (colorOutput.red);
 				commandTwo[4] = (byte) (colorOutput.green >>> 8);
@@ -402,7 +402,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
 				(byte) 0xA };
 		byte[] commandTwo = new byte[10];
 		commandTwo[0] = (byte) 0x98;
-		commandTwo[1] = (byte) 0x4F;
+		commandTwo[1] = (byte) 0x53;
 		int longAddressInt = Integer.parseInt(light.address,16);
 		commandTwo[2] = (byte) (longAddressInt >> 16);
 		commandTwo[3] = (byte) (longAddressInt >> 8);
