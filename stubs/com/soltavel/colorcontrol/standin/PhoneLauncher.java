@@ -23,7 +23,7 @@
  * to the one below and delivers the result to the caller.
  *
  * Run: mvn -q -B test-compile exec:java [-Dphone.script=script.txt] [-Dphone.lights=A1B2C3:0210,...]
- * (exec.args would also reach the aapt step, so the script goes in a property.)
+ * (or -Dexec.args=script.txt)
  */
 package com.soltavel.colorcontrol.standin;
 
@@ -143,6 +143,15 @@ public class PhoneLauncher {
     private int toastsSeen;
 
     private void run(BufferedReader lines) throws Exception {
+        switchOn();
+        launch();
+        String line;
+        while (!stack.isEmpty() && (line = lines.readLine()) != null) perform(line);
+        if (stack.isEmpty()) System.out.println("(the app has closed)");
+    }
+
+    /** Switches the phone on: permissions granted, storage mounted, the stand-in attached. */
+    public void switchOn() throws Exception {
         application = RuntimeEnvironment.getApplication();
         PackageManager packageManager = application.getPackageManager();
         String packageName = application.getPackageName();
@@ -165,29 +174,42 @@ public class PhoneLauncher {
                         new ComponentName(packageName, info.name), service.onBind(intent));
             }
         }
+    }
 
+    /** Starts the manifest's launcher activity, as the user's tap on the app's icon would. */
+    public void launch() throws Exception {
+        PackageManager packageManager = application.getPackageManager();
+        String packageName = application.getPackageName();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
         ResolveInfo launcher = packageManager.resolveActivity(launch, 0);
         launch.setClassName(packageName, launcher.activityInfo.name);
         start(launch, -1);
         settle();
+    }
 
-        String line;
-        while (!stack.isEmpty() && (line = lines.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
-            String[] words = line.split("\\s+", 2);
-            String rest = words.length > 1 ? words[1] : "";
-            try {
-                command(words[0], rest);
-            } catch (IllegalArgumentException e) {
-                System.out.println("  " + e.getMessage());
-            }
-            settle();
-            printToasts();
+    /** One typed line. */
+    public void perform(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        System.out.println("> " + line);
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        try {
+            command(words[0], rest);
+        } catch (IllegalArgumentException e) {
+            System.out.println("  " + e.getMessage());
         }
-        if (stack.isEmpty()) System.out.println("(the app has closed)");
+        settle();
+        printToasts();
+    }
+
+    /** The activity on top of the stack, or null once the app has closed. */
+    public Activity foreground() {
+        return stack.isEmpty() ? null : top().activity();
+    }
+
+    public LightControllerStandIn standIn() {
+        return standIn;
     }
 
     private void command(String command, String rest) throws Exception {
@@ -405,7 +427,7 @@ public class PhoneLauncher {
     private View find(View view, int id, String text) {
         if (!view.isShown()) return null;
         if (text == null && view.getId() == id) return view;
-        if (text != null && view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text))
+        if (text != null && view instanceof TextView && ((TextView) view).getText().toString().replace('\n', ' ').trim().equalsIgnoreCase(text))
             return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -15,6 +15,7 @@ import com.soltavel.colorcontrol.databaseobjects.LightZone;
 import com.soltavel.colorcontrol.databaseobjects.Preset;
 import com.soltavel.colorcontrol.dataobjects.TimeOfDay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class DatabaseHelperTest {
     public void open() {
         Context context = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(context);
+    }
+
+    @After
+    public void close() {
+        db.close();
     }
 
     private Light light(String name, String address, Light.LightType type) {
