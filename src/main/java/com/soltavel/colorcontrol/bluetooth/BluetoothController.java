@@ -50,7 +50,7 @@ public class BluetoothController {
 
     volatile boolean released = false;
     // Guarded by this
-    private Thread connectThread;
+    Thread connectThread;
     private BluetoothSocket socket;
     private Thread readerThread;
     private Thread writerThread;
@@ -135,7 +135,7 @@ public class BluetoothController {
         outputQueue.clear();
     }
 
-    private synchronized boolean isCurrentConnectThread() {
+    synchronized boolean isCurrentConnectThread() {
         return connectThread == Thread.currentThread();
     }
 
@@ -148,7 +148,7 @@ public class BluetoothController {
             return;
         }
 
-        for (int attempt = 1; attempt <= CONNECT_TRIES; attempt++) {
+        for (int attempt = 1; ; attempt++) {
             BluetoothSocket newSocket = null;
             try {
                 newSocket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
@@ -163,24 +163,35 @@ public class BluetoothController {
                 if (newSocket != null)
                     closeQuietly(newSocket);
             }
-
-            if (attempt == CONNECT_TRIES)
-                break;
-            synchronized (this) {
-                if (!isCurrentConnectThread())
-                    return;
-                reportState(BluetoothConnectionState.DISCONNECTED_CONNECTION_AVAILABLE);
-            }
-            try {
-                Thread.sleep(CONNECT_RETRY_DELAY_MS);
-            } catch (InterruptedException e) {
+            if (!retryAfter(attempt))
                 return;
-            }
         }
-        endConnect(BluetoothConnectionState.DISCONNECTED);
     }
 
-    private synchronized void endConnect(BluetoothConnectionState state) {
+    /**
+     * Called by the connect thread after its failed try number attempt. When another try follows,
+     * reports DISCONNECTED_CONNECTION_AVAILABLE, waits CONNECT_RETRY_DELAY_MS and returns true;
+     * after the last try it reports DISCONNECTED. False too when this connect was stopped.
+     */
+    boolean retryAfter(int attempt) {
+        if (attempt >= CONNECT_TRIES) {
+            endConnect(BluetoothConnectionState.DISCONNECTED);
+            return false;
+        }
+        synchronized (this) {
+            if (!isCurrentConnectThread())
+                return false;
+            reportState(BluetoothConnectionState.DISCONNECTED_CONNECTION_AVAILABLE);
+        }
+        try {
+            Thread.sleep(CONNECT_RETRY_DELAY_MS);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return true;
+    }
+
+    synchronized void endConnect(BluetoothConnectionState state) {
         if (!isCurrentConnectThread())
             return;
         connectThread = null;

@@ -29,7 +29,6 @@ public class BluetoothLEController extends BluetoothController {
     private BluetoothLeService bluetoothLeService;
     private boolean bound;
     private boolean connectRequested = false;
-    private Thread connectThread;
     private boolean connected = false;
     private boolean tryFailed;
 
@@ -143,10 +142,6 @@ public class BluetoothLEController extends BluetoothController {
         }
     }
 
-    private synchronized boolean isCurrentConnectThread() {
-        return connectThread == Thread.currentThread();
-    }
-
     private void connectWithRetries(BluetoothLeService service) {
         String address = SharedPreferencesHelper.getBluetoothConnectionAddress(gs);
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -154,7 +149,7 @@ public class BluetoothLEController extends BluetoothController {
             return;
         }
 
-        for (int attempt = 1; attempt <= CONNECT_TRIES; attempt++) {
+        for (int attempt = 1; ; attempt++) {
             synchronized (this) {
                 if (!isCurrentConnectThread())
                     return;
@@ -179,28 +174,9 @@ public class BluetoothLEController extends BluetoothController {
             }
             Log.d(TAG, "Connect try " + attempt + " failed");
             service.disconnect(this);
-
-            if (attempt == CONNECT_TRIES)
-                break;
-            synchronized (this) {
-                if (!isCurrentConnectThread())
-                    return;
-                reportState(BluetoothConnectionState.DISCONNECTED_CONNECTION_AVAILABLE);
-            }
-            try {
-                Thread.sleep(CONNECT_RETRY_DELAY_MS);
-            } catch (InterruptedException e) {
+            if (!retryAfter(attempt))
                 return;
-            }
         }
-        endConnect(BluetoothConnectionState.DISCONNECTED);
-    }
-
-    private synchronized void endConnect(BluetoothConnectionState state) {
-        if (!isCurrentConnectThread())
-            return;
-        connectThread = null;
-        reportState(state);
     }
 
     /**
