@@ -3,17 +3,19 @@
  * behind it. It is not part of the app. It sits behind Robolectric's Bluetooth shadows, so the
  * app's own classic (RFCOMM socket) and LE (GATT) code talks to it unchanged:
  *
- * - one bonded classic device (CLASSIC_ADDRESS, serial port UUID) and one advertising LE device
- *   (LE_ADDRESS, service ffe0 with characteristic ffe1 and its notification descriptor);
+ * - one bonded classic device (CLASSIC_ADDRESS, serial port UUID, found by a discovery) and one
+ *   advertising LE device (LE_ADDRESS, service ffe0 with characteristic ffe1 and its notification
+ *   descriptor);
  * - a few lights, each a 6-hex-digit address and firmware "0207" or "0210", given when it is made;
  * - it decodes each command it gets (the ASCII commands of LumenBluetoothCommands and the
  *   header+body frames of LumenBluetoothLECommands), keeps what each light was last told, and
  *   answers as a light would, computed from the command. Addresses it does not hold get no answer.
  *
- * Use: register its three shadows, @Config(shadows = { LightControllerStandIn.Device.class,
- * LightControllerStandIn.Socket.class, LightControllerStandIn.Gatt.class }), turn the adapter on,
- * then new LightControllerStandIn("A1B2C3:0210", "D4E5F6:0207").attach(). Its callbacks come on
- * the main looper: idle it (shadowOf(getMainLooper()).idle(), idleFor for the connect timeout).
+ * Use: register its four shadows, @Config(shadows = { LightControllerStandIn.Device.class,
+ * LightControllerStandIn.Socket.class, LightControllerStandIn.Gatt.class,
+ * LightControllerStandIn.Adapter.class }), turn the adapter on, then
+ * new LightControllerStandIn("A1B2C3:0210", "D4E5F6:0207").attach(). Its callbacks come on the
+ * main looper: idle it (shadowOf(getMainLooper()).idle(), idleFor for the connect timeout).
  */
 package com.soltavel.colorcontrol.standin;
 
@@ -30,12 +32,14 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -474,6 +478,24 @@ public class LightControllerStandIn {
     }
 
     // ---- the custom shadows ----
+
+    /** A discovery started on the adapter finds the classic device in range (ACTION_FOUND). */
+    @Implements(BluetoothAdapter.class)
+    public static class Adapter extends ShadowBluetoothAdapter {
+        @RealObject private BluetoothAdapter adapter;
+
+        @Implementation
+        protected boolean startDiscovery() {
+            final LightControllerStandIn standIn = attached;
+            if (standIn != null && !standIn.silent) {
+                final BluetoothDevice classic = adapter.getRemoteDevice(CLASSIC_ADDRESS);
+                onMainThread(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                                .putExtra(BluetoothDevice.EXTRA_NAME, NAME)));
+            }
+            return super.startDiscovery();
+        }
+    }
 
     /** A new RFCOMM socket per call (Robolectric's shares one), and GATT links routed to the stand-in. */
     @Implements(BluetoothDevice.class)
