@@ -8,6 +8,7 @@
  *
  *   show                      the foreground activity or dialog: title, menu, each visible view
  *   tap <id or text>          a view, a dialog button or a list row
+ *   press <id or text>        the same, held down (a long press)
  *   type <id> <text>          text into a field
  *   pick <id> <position>      a spinner or list position
  *   seek <id> <value>         a seek bar, as a finger drags it
@@ -216,7 +217,8 @@ public class PhoneLauncher {
         switch (command) {
             case "show": show(); break;
             case "tap":
-            case "check": tap(find(rest)); break;
+            case "check": tap(find(rest), false); break;
+            case "press": tap(find(rest), true); break;
             case "type": type(rest); break;
             case "pick": pick(rest); break;
             case "seek": seek(rest); break;
@@ -439,17 +441,21 @@ public class PhoneLauncher {
         return null;
     }
 
-    // The innermost clickable view under the finger takes the tap; a list row takes it as an item click.
-    private void tap(View view) {
+    // The innermost (long-)clickable view under the finger takes the tap or press; a list row takes
+    // it as an item (long) click.
+    private void tap(View view, boolean held) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() && at.isEnabled()) {
-                at.performClick();
+            if ((held ? at.isLongClickable() : at.isClickable()) && at.isEnabled()) {
+                if (held) at.performLongClick();
+                else at.performClick();
                 return;
             }
             if (at.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
                 int position = list.getPositionForView(at);
-                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                if (!held) list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                else if (list.getOnItemLongClickListener() != null)
+                    list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
                 return;
             }
         }
