@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Status rows for a list of lights, always using the zone_list_view_item layout. The context must
- * be an Activity.
+ * Status rows for a list of lights, always using the light_in_zone_update_color_list_item layout.
+ * The context must be an Activity.
  */
 public class SystemIdListAdapter extends ArrayAdapter<Light> {
     /**
@@ -36,9 +36,9 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
     private ArrayList<Light> lightsInView;
 
     public SystemIdListAdapter(Context context, ArrayList<Light> lightsInView) {
-        super(context, R.layout.zone_list_view_item, lightsInView);
+        super(context, R.layout.light_in_zone_update_color_list_item, lightsInView);
         this.context = context;
-        this.resource = R.layout.zone_list_view_item;
+        this.resource = R.layout.light_in_zone_update_color_list_item;
         this.lightsInView = lightsInView;
         // The list size is only a capacity hint; the map starts empty.
         this.correctlySetLights = new HashMap<>(lightsInView.size());
