@@ -13,6 +13,7 @@ import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Writes the stored system ID to every light in the database one at a time and records which
@@ -28,6 +29,9 @@ public class ActivitySetPasscode extends BluetoothActivity {
 	private int sendingSystemIdState;
 	private Thread systemIdSendoutThread;
 
+	// A light confirms the system id with "53" (the S command) and its address.
+	Pattern systemIdResponsePattern = Pattern.compile("53[0-9a-fA-F]{6}");
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,6 +45,9 @@ public class ActivitySetPasscode extends BluetoothActivity {
 		// each value to the button's text and enabled state.
 		sendingSystemIdState = 0;
 		currentSystemId = SharedPreferencesHelper.getLightPassKey(this);
+
+		globalState.bluetoothConnectionManager.getBluetoothController().expectedResponsePatterns.clear();
+		globalState.bluetoothConnectionManager.getBluetoothController().expectedResponsePatterns.add(systemIdResponsePattern);
 
 		ListView lsv = (ListView) findViewById(R.id.list);
 		lsv.setAdapter(listAdapter);
@@ -106,7 +113,12 @@ public class ActivitySetPasscode extends BluetoothActivity {
 					// about 15 s, so 4 silent lights hold the loop for about 60 s.
 					while(listAdapter.currentSendingRow < lightsInDatabase.size()) {
 						Light currentLight = lightsInDatabase.get(listAdapter.currentSendingRow);
-						listAdapter.notifyDataSetChanged();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listAdapter.notifyDataSetChanged();
+							}
+						});
 
 						int sendRetries = 0;
 						while(sendRetries < 3 && !listAdapter.correctlySetLights.containsKey(listAdapter.currentSendingRow)) {
@@ -123,7 +135,14 @@ public class ActivitySetPasscode extends BluetoothActivity {
 						listAdapter.currentSendingRow++;
 					}
 					sendingSystemIdState = 0;
-					updateButtonsForSendingState();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The last row's result is drawn here; each earlier one when the next row starts.
+							listAdapter.notifyDataSetChanged();
+							updateButtonsForSendingState();
+						}
+					});
 				} catch(Exception e) { }
 			}
 		});
