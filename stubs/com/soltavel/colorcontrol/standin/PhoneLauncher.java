@@ -8,7 +8,7 @@
  *
  *   show                      the foreground activity or dialog: title, menu, each visible view
  *   tap <id or text>          a view, a dialog button or a list row
- *   type <id> <text>          text into a field
+ *   type <id> <text>          text into a field (id "-": the first field with no id)
  *   pick <id> <position>      a spinner or list position
  *   seek <id> <value>         a seek bar, as a finger drags it
  *   check <id or text>        toggles a check box (the finger's tap)
@@ -458,12 +458,23 @@ public class PhoneLauncher {
 
     private void type(String rest) {
         String[] words = rest.split("\\s+", 2);
-        View view = find(words[0]);
+        View view = words[0].equals("-") ? unnamedField(foregroundRoot()) : find(words[0]);
         if (!(view instanceof EditText)) throw new IllegalArgumentException(words[0] + " is not a text field");
         EditText field = (EditText) view;
         field.requestFocus();
         field.setText(words.length > 1 ? words[1] : "");
         field.setSelection(field.length());
+    }
+
+    // The first shown text field with no id, in screen order.
+    private View unnamedField(View view) {
+        if (!view.isShown()) return null;
+        if (view instanceof EditText && view.getId() == View.NO_ID) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = unnamedField(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void pick(String rest) throws ClassNotFoundException {

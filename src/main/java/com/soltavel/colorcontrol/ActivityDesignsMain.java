@@ -43,8 +43,8 @@ public class ActivityDesignsMain extends BluetoothActivity
 	private  ArrayList<Preset> sceneList;
 	/**
 	 * This list holds the designs checked in the remove dialog until the confirm dialog acts on
-	 * them. The confirm dialog clears it on both Remove and Cancel, and setUpSceneListView
-	 * replaces it.
+	 * them. Cancel in either dialog and the confirm dialog's Remove clear it, and
+	 * setUpSceneListView replaces it.
 	 */
 	protected  ArrayList<Preset> presetsSelectedToBeRemoved;
 	private Preset selectedPreset;
@@ -321,7 +321,8 @@ public class ActivityDesignsMain extends BluetoothActivity
 				{
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{
-		               
+						// Clear the design list so the next removal starts with nothing checked.
+						presetsSelectedToBeRemoved.clear();
 					}
 				});
 		AlertDialog dialog = builder.create();
