@@ -8,6 +8,7 @@
  *
  *   show                      the foreground activity or dialog: title, menu, each visible view
  *   tap <id or text>          a view, a dialog button or a list row
+ *   hold <id or text>         a long press on a view or a list row
  *   type <id> <text>          text into a field
  *   pick <id> <position>      a spinner or list position
  *   seek <id> <value>         a seek bar, as a finger drags it
@@ -217,6 +218,7 @@ public class PhoneLauncher {
             case "show": show(); break;
             case "tap":
             case "check": tap(find(rest)); break;
+            case "hold": hold(find(rest)); break;
             case "type": type(rest); break;
             case "pick": pick(rest); break;
             case "seek": seek(rest); break;
@@ -454,6 +456,24 @@ public class PhoneLauncher {
             }
         }
         throw new IllegalArgumentException("nothing there takes a tap");
+    }
+
+    // A long press: the innermost long-clickable view, or the list row, takes it.
+    private void hold(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isLongClickable() && at.isEnabled()) {
+                at.performLongClick();
+                return;
+            }
+            if (at.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                if (list.getOnItemLongClickListener() == null) break;
+                list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing there takes a long press");
     }
 
     private void type(String rest) {
