@@ -105,8 +105,6 @@ public class ZoneListManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     buildEditZoneDialog(selectedLightZone).show();
-                    // This runs as soon as the edit dialog opens, before any Save.
-                    zoneListAdapter.notifyDataSetChanged();
                 }
             });
             builder.setNegativeButton("Cancel", null);
@@ -133,6 +131,7 @@ public class ZoneListManager {
                     if (enteredName.length() > 0) {
                         selectedLightZone.setZoneName(enteredName);
                         databaseHelper.updateGroup(selectedLightZone);
+                        zoneListAdapter.notifyDataSetChanged();
                     }
                 }
             });
