@@ -230,6 +230,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                 // A new selection list is made for each dialog, so choices do not carry over
                 // between openings.
                 final ArrayList<Light> lightsToRemove = new ArrayList<>();
+                final ArrayList<Light> lightsInZone = databaseHelper.databaseHelperLight.getAllLightsInGroup(lightZone.getId());
 
                 DialogInterface.OnClickListener positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -257,10 +258,8 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                     public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
 
                         CheckedTextView checkedTextView = ((CheckedTextView) view);
-                        // The lights are queried again on every tap and indexed by position. This
-                        // relies on the query returning the same order as the list given to the
-                        // adapter when the dialog opened.
-                        Light selectedLight = databaseHelper.databaseHelperLight.getAllLightsInGroup(lightZone.getId()).get(positon);
+                        // position indexes lightsInZone, the same list given to the adapter.
+                        Light selectedLight = lightsInZone.get(positon);
                         if(checkedTextView.isChecked()){
                             // Checked adds the light and unchecked removes it. Matching in
                             // contains and remove depends on Light's equals.
@@ -276,8 +275,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                         positiveButtonOnClickListener,
                         onItemClickListener,
                         new LightListViewWithCheckBoxAdapter(ActivityZonesView.this,
-                                R.layout.light_in_preset_checked_list_view_item,
-                                databaseHelper.databaseHelperLight.getAllLightsInGroup(lightZone.getId())),
+                                R.layout.light_in_preset_checked_list_view_item, lightsInZone),
                         ActivityZonesView.this);
             }
         });
@@ -290,6 +288,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
             @Override
             public void onClick(View view) {
                 final ArrayList<Light> lightsToAdd = new ArrayList<>();
+                final ArrayList<Light> lightsNotInZone = databaseHelper.databaseHelperLight.getAllLightsNotInGroup();
 
                 DialogInterface.OnClickListener positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -313,7 +312,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                         CheckedTextView checkedTextView = ((CheckedTextView) view);
                         // Same position-based lookup as the remove dialog, against lights that
                         // have no group.
-                        Light selectedLight = databaseHelper.databaseHelperLight.getAllLightsNotInGroup().get(positon);
+                        Light selectedLight = lightsNotInZone.get(positon);
                         if(checkedTextView.isChecked()){
                             lightsToAdd.add(selectedLight);
                         }
@@ -327,8 +326,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                         positiveButtonOnClickListener,
                         onItemClickListener,
                         new LightListViewWithCheckBoxAdapter(ActivityZonesView.this,
-                                R.layout.light_in_preset_checked_list_view_item,
-                                databaseHelper.databaseHelperLight.getAllLightsNotInGroup()),
+                                R.layout.light_in_preset_checked_list_view_item, lightsNotInZone),
                         ActivityZonesView.this);
             }
         });
