@@ -8,11 +8,13 @@
  *
  *   show                      the foreground activity or dialog: title, menu, each visible view
  *   tap <id or text>          a view, a dialog button or a list row
- *   type <id> <text>          text into a field
+ *   hold <id or text>         a long press on a view or a list row
+ *   type <id|-> <text>        text into a field ("-": the first with no id)
  *   pick <id> <position>      a spinner or list position
  *   seek <id> <value>         a seek bar, as a finger drags it
  *   check <id or text>        toggles a check box (the finger's tap)
  *   menu <title or id|up>     an options menu item, or the action bar's up arrow
+ *   start <.Activity>         starts a registered activity by its name, as "am start" does
  *   back                      the back key
  *   wait <seconds>            the phone runs: the main looper idles while the app's threads work
  *   png <file>                saves the screen
@@ -50,6 +52,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -217,10 +220,12 @@ public class PhoneLauncher {
             case "show": show(); break;
             case "tap":
             case "check": tap(find(rest)); break;
+            case "hold": hold(find(rest)); break;
             case "type": type(rest); break;
             case "pick": pick(rest); break;
             case "seek": seek(rest); break;
             case "menu": menu(rest); break;
+            case "start": start(new Intent().setClassName(application, application.getPackageName() + rest), -1); break;
             case "back": back(); break;
             case "wait": runFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000))); break;
             case "png": png(rest); break;
@@ -456,14 +461,44 @@ public class PhoneLauncher {
         throw new IllegalArgumentException("nothing there takes a tap");
     }
 
+    // A long press: a list row takes it as an item long click, else the innermost long-clickable view.
+    private void hold(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) at.getParent();
+                int position = list.getPositionForView(at);
+                ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress",
+                        ClassParameter.from(View.class, at), ClassParameter.from(int.class, position),
+                        ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
+                return;
+            }
+            if (at.isLongClickable() && at.isEnabled()) {
+                at.performLongClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing there takes a long press");
+    }
+
     private void type(String rest) {
         String[] words = rest.split("\\s+", 2);
-        View view = find(words[0]);
+        // "-" is the first field with no id, as show prints it.
+        View view = words[0].equals("-") ? fieldWithNoId(foregroundRoot()) : find(words[0]);
         if (!(view instanceof EditText)) throw new IllegalArgumentException(words[0] + " is not a text field");
         EditText field = (EditText) view;
         field.requestFocus();
         field.setText(words.length > 1 ? words[1] : "");
         field.setSelection(field.length());
+    }
+
+    private static View fieldWithNoId(View view) {
+        if (!view.isShown()) return null;
+        if (view instanceof EditText && view.getId() == View.NO_ID) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = fieldWithNoId(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void pick(String rest) throws ClassNotFoundException {
