@@ -14,6 +14,7 @@
  *   seek <id> <value>         a seek bar, as a finger drags it
  *   check <id or text>        toggles a check box (the finger's tap)
  *   menu <title or id|up>     an options menu item, or the action bar's up arrow
+ *   start <.Activity>         starts a registered activity by its name, as "am start" does
  *   back                      the back key
  *   wait <seconds>            the phone runs: the main looper idles while the app's threads work
  *   png <file>                saves the screen
@@ -223,6 +224,7 @@ public class PhoneLauncher {
             case "pick": pick(rest); break;
             case "seek": seek(rest); break;
             case "menu": menu(rest); break;
+            case "start": start(new Intent().setClassName(application, application.getPackageName() + rest), -1); break;
             case "back": back(); break;
             case "wait": runFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000))); break;
             case "png": png(rest); break;
