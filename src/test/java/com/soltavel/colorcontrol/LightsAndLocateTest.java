@@ -212,9 +212,11 @@ public class LightsAndLocateTest {
         open(ActivitySetPasscode.class);
         assertEquals(List.of("Zed", "Absent"), rows(R.id.lightNameTextView));
         phone.perform("tap buttonSendSystemId");
-        phone.perform("wait 21");
-        assertTrue(standInLight("A1B2C3"), standInLight("A1B2C3").contains("system id 5A17C3"));
+        phone.perform("wait 8");
         ListView list = phone.foreground().findViewById(R.id.list);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.activeProgressBar).getVisibility());
+        phone.perform("wait 13");
+        assertTrue(standInLight("A1B2C3"), standInLight("A1B2C3").contains("system id 5A17C3"));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.completeIcon).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.failedIcon).getVisibility());
         assertEquals("Send System ID", ((TextView) phone.foreground().findViewById(R.id.buttonSendSystemId)).getText());

@@ -165,6 +165,15 @@ public class SetupAndWizardTest {
     }
 
     @Test
+    public void aDevicePickedWhileTheConnectRetriesIsTheOneConnected() throws Exception {
+        start(LightControllerStandIn.CLASSIC_ADDRESS);
+        // Back from the scan: an LE connect to the stored classic address starts and fails its tries.
+        perform("tap buttonFive", "check switchBluetoothSelect", "tap buttonChangeBluetoothDevice", "wait 1", "back",
+                "tap buttonChangeBluetoothDevice", "wait 1", "tap Lumen-Link " + LightControllerStandIn.LE_ADDRESS, "wait 8");
+        assertTrue(app.bluetoothConnectionManager.isBluetoothConnected());
+    }
+
+    @Test
     public void backupLandsAsNamedDbAndAnEmptyNameOnlyShowsItsMessage() throws Exception {
         start(LightControllerStandIn.CLASSIC_ADDRESS);
         perform("tap buttonFive", "tap button_backup", "tap Save");

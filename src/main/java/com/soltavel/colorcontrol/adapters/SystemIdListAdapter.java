@@ -116,7 +116,7 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
                 textView.setTextColor(context.getResources().getColor(R.color.main));
             }
 
-        } else {
+        } else if (position != currentSendingRow) {
             naIcon.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             completedIcon.setVisibility(View.GONE);

@@ -140,15 +140,15 @@ public class BluetoothController {
     }
 
     private void connectWithRetries() {
-        String address = SharedPreferencesHelper.getBluetoothConnectionAddress(gs);
         BluetoothAdapter adapter = gs.bluetoothConnectionManager.getBluetoothAdapter();
-        if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
-            // "NONE" or no Bluetooth at all: nothing to connect to
-            endConnect(BluetoothConnectionState.DISCONNECTED);
-            return;
-        }
-
         for (int attempt = 1; ; attempt++) {
+            // Read on each try, so a device picked while this connect retries is the one tried next
+            String address = SharedPreferencesHelper.getBluetoothConnectionAddress(gs);
+            if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
+                // "NONE" or no Bluetooth at all: nothing to connect to
+                endConnect(BluetoothConnectionState.DISCONNECTED);
+                return;
+            }
             BluetoothSocket newSocket = null;
             try {
                 newSocket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);

@@ -143,13 +143,13 @@ public class BluetoothLEController extends BluetoothController {
     }
 
     private void connectWithRetries(BluetoothLeService service) {
-        String address = SharedPreferencesHelper.getBluetoothConnectionAddress(gs);
-        if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            endConnect(BluetoothConnectionState.DISCONNECTED);
-            return;
-        }
-
         for (int attempt = 1; ; attempt++) {
+            // Read on each try, so a device picked while this connect retries is the one tried next
+            String address = SharedPreferencesHelper.getBluetoothConnectionAddress(gs);
+            if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+                endConnect(BluetoothConnectionState.DISCONNECTED);
+                return;
+            }
             synchronized (this) {
                 if (!isCurrentConnectThread())
                     return;
