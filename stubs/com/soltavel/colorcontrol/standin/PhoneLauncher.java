@@ -8,7 +8,7 @@
  *
  *   show                      the foreground activity or dialog: title, menu, each visible view
  *   tap <id or text>          a view, a dialog button or a list row
- *   press <id or text>        the same, held down (a long press)
+ *   press <id or text>        the same, held down (a long press; one that nothing takes is a tap)
  *   type <id or -> <text>     text into a field (-: the first one with no id)
  *   pick <id> <position>      a spinner or list position
  *   seek <id> <value>         a seek bar, as a finger drags it
@@ -451,20 +451,20 @@ public class PhoneLauncher {
     }
 
     // The innermost (long-)clickable view under the finger takes the tap or press; a list row takes
-    // it as an item (long) click.
+    // it as an item (long) click. A press that no listener consumes is a tap when the finger lifts.
     private void tap(View view, boolean held) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if ((held ? at.isLongClickable() : at.isClickable()) && at.isEnabled()) {
-                if (held) at.performLongClick();
-                else at.performClick();
+                if (!held || !at.performLongClick()) at.performClick();
                 return;
             }
             if (at.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
                 int position = list.getPositionForView(at);
-                if (!held) list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                else if (list.getOnItemLongClickListener() != null)
-                    list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                long id = list.getItemIdAtPosition(position);
+                if (!held || list.getOnItemLongClickListener() == null
+                        || !list.getOnItemLongClickListener().onItemLongClick(list, at, position, id))
+                    list.performItemClick(at, position, id);
                 return;
             }
         }

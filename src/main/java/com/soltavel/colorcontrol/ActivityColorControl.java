@@ -126,9 +126,13 @@ public class ActivityColorControl extends BluetoothActivity {
 						String color = input.getText().toString();
 						int colorValue;
 						// An empty entry falls back to the value now shown, which keeps the
-						// channel unchanged. Digits too long for an int make parseInt throw.
+						// channel unchanged. Digits too long for an int are dropped.
 						if (color.length() > 0) {
-							colorValue = Integer.parseInt(color);
+							try {
+								colorValue = Integer.parseInt(color);
+							} catch (NumberFormatException e) {
+								return;
+							}
 						} else {
 							colorValue = Integer.parseInt(colorText.getText().toString());
 						}
@@ -505,8 +509,10 @@ public class ActivityColorControl extends BluetoothActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final Favorite favorite = (Favorite) parent.getItemAtPosition(position);
 				showConfirmDeleteFavoritesDialog(favorite);
-				// Returning false does not consume the long press.
-				return false;
+				// The confirmation reopens the list. Returning true consumes the long press, so
+				// the favourite is not also applied.
+				dialog.dismiss();
+				return true;
 			}
 
 		});

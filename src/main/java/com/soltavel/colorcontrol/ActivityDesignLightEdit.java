@@ -121,7 +121,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
                         // blueMax is dropped without notice. setProgress fires the seek bar
                         // listener, which updates the controller and the preview.
                         if (bText.length() > 0) {
-                            blue = Integer.parseInt(bText);
+                            try {
+                                blue = Integer.parseInt(bText);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         } else {
                             blue = Integer.parseInt(blueTextValue.getText().toString());
                         }
@@ -171,7 +175,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
                         // An empty entry keeps the shown value. Only 0 to greenMax is applied, and
                         // setProgress fires the listener that updates the controller.
                         if (gText.length() > 0) {
-                            green = Integer.parseInt(gText);
+                            try {
+                                green = Integer.parseInt(gText);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         } else {
                             green = Integer.parseInt(greenTextValue.getText().toString());
                         }
@@ -371,7 +379,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
                         // An empty entry keeps the shown value. Only 0 to redMax is applied, and
                         // setProgress fires the listener that updates the controller.
                         if (rText.length() > 0) {
-                            red = Integer.parseInt(rText);
+                            try {
+                                red = Integer.parseInt(rText);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         } else {
                             red = Integer.parseInt(redTextValue.getText().toString());
                         }
@@ -745,6 +757,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
                 .setMessage("All lights have been added to this Design. To edit lights in your" +
                         " Design, select them from the list.")
                 .setIcon(android.R.drawable.ic_dialog_alert)
+                .setCancelable(false)
 
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -762,8 +775,8 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
         AlertDialog dialog = alert.create();
         dialog.show();
         AlertDialogOptions.formateAlertDialogWithPositiveAndNegativeButtons(dialog, this);
-        // Must follow show(). Hiding the button leaves OK as the only way out apart from
-        // dismissing.
+        // Must follow show(). Hiding the button leaves OK as the only way out, since the dialog
+        // cannot be cancelled.
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setVisibility(View.GONE);
     }
@@ -926,7 +939,8 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Favorite favorite = (Favorite) parent.getItemAtPosition(position);
                 showConfirmDeleteFavoritesDialog(favorite);
-                return false;
+                dialog.dismiss();
+                return true;
             }
         });
 
@@ -954,7 +968,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
                         // An empty entry keeps the shown value. Only 0 to whiteMax is applied, and
                         // setProgress fires the listener that updates the controller.
                         if (wText.length() > 0) {
-                            white = Integer.parseInt(wText);
+                            try {
+                                white = Integer.parseInt(wText);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         } else {
                             white = Integer.parseInt(whiteTextValue.getText().toString());
                         }

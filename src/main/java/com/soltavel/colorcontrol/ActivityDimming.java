@@ -112,7 +112,16 @@ public class ActivityDimming extends BluetoothActivity {
 				int number;
 				// Empty input counts as 0. A value outside 0 to 1023 changes nothing.
 				if(white.length()> 0)
-					number = Integer.parseInt(white);
+				{
+					try
+					{
+						number = Integer.parseInt(white);
+					}
+					catch (NumberFormatException e)
+					{
+						return;
+					}
+				}
 				else
 					number = Integer.parseInt("0");
 				

@@ -308,6 +308,14 @@ public class ActivityHomeScreen extends BluetoothActivity implements SelectContr
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		// The receiver only hears ACTION_FOUND, so each found device arrives as its own broadcast.
 		dialog.getContext().registerReceiver(broadcastReceiver, intentFilter);
+		// Closing the dialog in any way ends the scan and its receiver, so a later scan registers it once.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dismissed) {
+				bluetoothAdapter.cancelDiscovery();
+				unregisterReceiver(broadcastReceiver);
+			}
+		});
 		bluetoothAdapter.startDiscovery();
 	}
 
@@ -323,7 +331,7 @@ public class ActivityHomeScreen extends BluetoothActivity implements SelectContr
 			if(BluetoothDevice.ACTION_FOUND.equals(action)) {
 				Toast.makeText(context, "Device Found!", Toast.LENGTH_SHORT).show();
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				if(arrayListBluetoothDevices.size()<1) // first found device has nothing to compare against
+				if(arrayListBluetoothDevices.size()<1 && !arrayListPairedBluetoothDevices.contains(device)) // a first, unpaired device has nothing to compare against
 				{
 					detectedAdapter.add(device.getName() + "\n" + device.getAddress());
 					arrayListBluetoothDevices.add(device);

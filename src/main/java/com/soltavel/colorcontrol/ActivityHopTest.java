@@ -118,7 +118,11 @@ public class ActivityHopTest extends BluetoothActivity {
                         String color = input.getText().toString();
                         int colorValue;
                         if (color.length() > 0) {
-                            colorValue = Integer.parseInt(color);
+                            try {
+                                colorValue = Integer.parseInt(color);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         } else {
                             colorValue = Integer.parseInt(colorText.getText().toString());
                         }
@@ -544,8 +548,8 @@ public class ActivityHopTest extends BluetoothActivity {
                         final Favorite favorite = (Favorite) obj;
 
                         showConfirmDeleteFavoritesDialog(favorite);
-
-                        return false;
+                        dialog.dismiss();
+                        return true;
                     }
 
                 });

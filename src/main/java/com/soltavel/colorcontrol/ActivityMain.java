@@ -112,7 +112,7 @@ public class ActivityMain extends BluetoothActivity {
 
 				// The display list and the device list are appended together, so a row index in
 				// detectedAdapter maps to the same index in arrayListBluetoothDevices.
-				if(arrayListBluetoothDevices.size() < 1) // this checks if the size of bluetooth device is 0,then add the
+				if(arrayListBluetoothDevices.size() < 1 && !arrayListPairedBluetoothDevices.contains(device)) // this checks if the size of bluetooth device is 0 and the device is not paired,then add the
 				{
 					// device to the arraylist.
 					detectedAdapter.add(device.getName() + "\n" + device.getAddress());
@@ -246,6 +246,10 @@ public class ActivityMain extends BluetoothActivity {
 		arrayListPaired = new ArrayList<String>(); 
 
 		arrayListPairedBluetoothDevices = new ArrayList<BluetoothDevice>(); 
+		// The dialogs' adapters: pairedAdapter shows arrayListPaired, detectedAdapter the scan.
+		pairedAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayListPaired);
+		detectedAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
+		arrayListBluetoothDevices = new ArrayList<BluetoothDevice>();
 
 		bluetoothAdapter = globalState.bluetoothConnectionManager.getBluetoothAdapter();
 
@@ -345,6 +349,14 @@ public class ActivityMain extends BluetoothActivity {
 
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND); 
 		dialog.getContext().registerReceiver(broadcastReceiver, intentFilter); 
+		// Closing the dialog in any way ends the scan and its receiver, so a later scan registers it once.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dismissed) {
+				bluetoothAdapter.cancelDiscovery();
+				unregisterReceiver(broadcastReceiver);
+			}
+		});
 		bluetoothAdapter.startDiscovery(); 
 	}
 

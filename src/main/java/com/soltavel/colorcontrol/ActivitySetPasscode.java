@@ -12,7 +12,7 @@ import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -26,7 +26,7 @@ public class ActivitySetPasscode extends BluetoothActivity {
 	private ArrayList<Light> lightsInDatabase;
 	private SystemIdListAdapter listAdapter;
 	private String currentSystemId;
-	private int sendingSystemIdState;
+	private volatile int sendingSystemIdState;
 	private Thread systemIdSendoutThread;
 
 	// A light confirms the system id with "53" (the S command) and its address.
@@ -60,8 +60,8 @@ public class ActivitySetPasscode extends BluetoothActivity {
 					sendingSystemIdState = 1;
 					updateButtonsForSendingState();
 					// A new map for each run, so confirmations from an earlier run do not count as
-					// successes now.
-					listAdapter.correctlySetLights = new HashMap<Integer, Boolean>(lightsInDatabase.size());
+					// successes now. Replies fill it on the main thread while the send thread reads it.
+					listAdapter.correctlySetLights = new ConcurrentHashMap<Integer, Boolean>(lightsInDatabase.size());
 					listAdapter.notifyDataSetChanged();
 					startSystemIdSendOut();
 				} else if(sendingSystemIdState == 1) {
@@ -110,8 +110,9 @@ public class ActivitySetPasscode extends BluetoothActivity {
 				try {
 					listAdapter.currentSendingRow = 0;
 					// Each light gets up to 3 writes 5 s apart. A light that never answers takes
-					// about 15 s, so 4 silent lights hold the loop for about 60 s.
-					while(listAdapter.currentSendingRow < lightsInDatabase.size()) {
+					// about 15 s, so 4 silent lights hold the loop for about 60 s. A cancel stops
+					// the run once the current light is done.
+					while(sendingSystemIdState == 1 && listAdapter.currentSendingRow < lightsInDatabase.size()) {
 						Light currentLight = lightsInDatabase.get(listAdapter.currentSendingRow);
 						runOnUiThread(new Runnable() {
 							@Override
@@ -134,18 +135,31 @@ public class ActivitySetPasscode extends BluetoothActivity {
 
 						listAdapter.currentSendingRow++;
 					}
-					sendingSystemIdState = 0;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// The last row's result is drawn here; each earlier one when the next row starts.
-							listAdapter.notifyDataSetChanged();
-							updateButtonsForSendingState();
-						}
-					});
-				} catch(Exception e) { }
+				} catch(Exception e) {
+					// An interrupted or failed run ends below as a finished one does, so Send works
+					// again.
+				}
+				// Finished, cancelled or failed, the run ends with no row marked as being sent.
+				listAdapter.currentSendingRow = lightsInDatabase.size();
+				sendingSystemIdState = 0;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// The last row's result is drawn here; each earlier one when the next row starts.
+						listAdapter.notifyDataSetChanged();
+						updateButtonsForSendingState();
+					}
+				});
 			}
 		});
 		systemIdSendoutThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A run left going would keep writing to the lights after the screen is gone.
+		if(systemIdSendoutThread != null)
+			systemIdSendoutThread.interrupt();
+		super.onDestroy();
 	}
 }

@@ -369,6 +369,14 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		dialog.getContext().registerReceiver(broadcastReceiver, intentFilter);
+		// Closing the dialog in any way ends the scan and its receiver, so a later scan registers it once.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dismissed) {
+				bluetoothAdapter.cancelDiscovery();
+				unregisterReceiver(broadcastReceiver);
+			}
+		});
 
 		bluetoothAdapter.startDiscovery();
 	}
@@ -423,10 +431,9 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-				// The first result is added directly. Each later one is added only if its address
-				// is neither listed already nor among the bonded devices. This keeps the labels
-				// and arrayListBluetoothDevices index-aligned.
-				if(arrayListBluetoothDevices.size() < 1) {
+				// A result is added only if its address is neither listed already nor among the
+				// bonded devices. This keeps the labels and arrayListBluetoothDevices index-aligned.
+				if(arrayListBluetoothDevices.size() < 1 && !arrayListPairedBluetoothDevices.contains(device)) {
 					detectedAdapter.add(device.getName() + "\n" + device.getAddress());
 					arrayListBluetoothDevices.add(device);
 					detectedAdapter.notifyDataSetChanged();

@@ -88,8 +88,9 @@ public class ActivityVersionCheck extends BluetoothActivity
             {
                 // Sends only the light's address through whatever command set the controller
                 // currently holds. selectedLight is set only by the spinner listener, so it stays
-                // null until a selection is reported.
-                globalState.bluetoothConnectionManager.getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
+                // null, and nothing is sent, while no RGBW light is saved.
+                if (selectedLight != null)
+                    globalState.bluetoothConnectionManager.getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
             }
         });
 
@@ -100,7 +101,8 @@ public class ActivityVersionCheck extends BluetoothActivity
             @Override
             public void onClick(View v)
             {
-                globalState.bluetoothConnectionManager.getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
+                if (selectedLight != null)
+                    globalState.bluetoothConnectionManager.getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
             }
         });
     }

@@ -38,8 +38,8 @@ public class ColorPreviewCreator extends View
         if (h < 0) h += 1;
         if (h > 1 ) h -= 1;
         if (6 * h < 1) result = p + (q - p) * 6 * h;
-        if (2 * h < 1 ) result = q;
-        if (3 * h < 2) result = p + (q - p) * (0 - h) * 6;
+        else if (2 * h < 1 ) result = q;
+        else if (3 * h < 2) result = p + (q - p) * ((double)2/3 - h) * 6;
         return result;
     }
 
@@ -50,9 +50,6 @@ public class ColorPreviewCreator extends View
 
         double r, g, b;
         double q, p;
-        s = s * 100;
-        l = l * 100;
-
         if(s == 0){
             r = (l * 255);
             g = (l * 255);
@@ -68,9 +65,9 @@ public class ColorPreviewCreator extends View
 
             p = (2 * l - q);
 
-            r =  255 * hue2rgb(p, q, h);
+            r =  255 * hue2rgb(p, q, h + (double)1/3);
             g =  255 * hue2rgb(p, q, h);
-            b =  255 * hue2rgb(p, q, h);
+            b =  255 * hue2rgb(p, q, h - (double)1/3);
         }
 
         int red = (int)r;
@@ -107,11 +104,11 @@ public class ColorPreviewCreator extends View
      */
     private int[] rgb_rg_chromaticity(int r, int g, int b,int w)
     {
-        if(r + g + b == 0)
+        if(r/4 + g/4 + b/4 == 0)
         {
             if(w == 0)
             {
-                // All-zero RGB returns before any division, so sumRGB is never 0 in that case.
+                // RGB that quarters to zero returns before any division, so sumRGB is never 0 below.
                 return new int[]{
                         0,
                         0,
@@ -492,9 +489,9 @@ public class ColorPreviewCreator extends View
      */
     public double[] xyY2xyz(double x, double y, double Y) {
 
-        double x_out = (x * Y) / Y;
-        double y_out = y;
-        double z_out = ((1 - x - y) * y) / y;
+        double x_out = (x * Y) / y;
+        double y_out = Y;
+        double z_out = ((1 - x - y) * Y) / y;
 
         Log.d("Rob","Start -- xyY to XYZ");
         Log.d("Rob", "x: " + Double.toString(x) + " y: " + Double.toString(y) + " Y: " + Double.toString(Y));

@@ -1,5 +1,6 @@
 package com.soltavel.colorcontrol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.soltavel.colorcontrol.adapters.FavoriteListViewAdapter;
 import com.soltavel.colorcontrol.databaseobjects.Favorite;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.databaseobjects.LightColor;
@@ -109,9 +111,9 @@ public class ColourAndDimmerTest {
         home(LightControllerStandIn.CLASSIC_ADDRESS, 1, SharedPreferencesHelper.RGBW);
         perform("tap buttonTwo", "seek seekBarGreen 16", "seek seekBarWhite 40",
                 "tap red_bar", "type - 300", "tap Ok",
-                // an empty entry keeps the value, one above 1023 is dropped
+                // an empty entry keeps the value, one above 1023 or too long for an int is dropped
                 "tap green_bar", "type - ", "tap Ok",
-                "tap blue_bar", "type - 2000", "tap Ok");
+                "tap blue_bar", "type - 2000", "tap Ok", "tap blue_bar", "type - 99999999999", "tap Ok");
         assertEquals("300", text(R.id.textView_redValue));
         assertEquals("16", text(R.id.textView_greenValue));
         assertEquals("0", text(R.id.textView_blueValue));
@@ -170,9 +172,17 @@ public class ColourAndDimmerTest {
         Favorite sunset = favourites.get(0);
         assertEquals(Arrays.asList("Sunset", 100, 0, 0, 400),
                 Arrays.<Object>asList(sunset.name, sunset.red, sunset.green, sunset.blue, sunset.white));
+        // a reused row shows one preview
+        FavoriteListViewAdapter rows = new FavoriteListViewAdapter(phone.foreground(), R.layout.favorite_color_list_item, favourites);
+        View row = rows.getView(0, null, null);
+        rows.getView(0, row, null);
+        assertEquals(1, ((FrameLayout) row.findViewById(R.id.colorcanvas)).getChildCount());
 
-        // recalled in the hop test
-        perform("back", "start .ActivityHopTest", "tap button_favorites", "tap Select Favorite", "tap Sunset");
+        // recalled in the hop test, where a long press only asks to delete it
+        perform("back", "start .ActivityHopTest", "tap button_favorites", "tap Select Favorite",
+                "press Sunset", "tap Cancel");
+        assertEquals(0, ((SeekBar) phone.foreground().findViewById(R.id.seekBarRed)).getProgress());
+        phone.perform("tap Sunset");
         assertEquals(100, ((SeekBar) phone.foreground().findViewById(R.id.seekBarRed)).getProgress());
         assertEquals("400", text(R.id.textView_whiteValue));
 
@@ -186,11 +196,20 @@ public class ColourAndDimmerTest {
     }
 
     @Test
+    public void previewConversionsGiveStandardColours() {
+        ColorPreviewCreator preview = new ColorPreviewCreator(app, 0, 0, 0, 0, 100);
+        // hue 90 degrees at full saturation and half lightness is yellow-green
+        assertArrayEquals(new int[] { 127, 255, 0 }, preview.hsl2rgb(0.25, 1, 0.5));
+        double[] xyY = preview.xyz2xyY(41.24, 21.26, 1.93);
+        assertArrayEquals(new double[] { 41.24, 21.26, 1.93 }, preview.xyY2xyz(xyY[0], xyY[1], xyY[2]), 1e-9);
+    }
+
+    @Test
     public void dimmerSendsItsValueToAWhiteLightAndOpensTheZoneScreenWithIt() throws Exception {
         home(LightControllerStandIn.CLASSIC_ADDRESS, 1, SharedPreferencesHelper.RGBW);
         perform("start .ActivityDimming", "seek seekBarSingleColor 300");
         assertEquals("300", text(R.id.textViewColorValue));
-        perform("tap colorBar", "type - 512", "tap Ok");
+        perform("tap colorBar", "type - 512", "tap Ok", "tap colorBar", "type - 99999999999", "tap Ok");
         assertEquals("512", text(R.id.textViewColorValue));
 
         assertEquals(Arrays.asList("sw0200D4E5F6"), sent("pick lightSelection 2", "tap button_send"));
@@ -203,7 +222,8 @@ public class ColourAndDimmerTest {
     @Test
     public void hopTestLocatesALightAndSendsItsColourToAZone() throws Exception {
         home(LightControllerStandIn.CLASSIC_ADDRESS, 1, SharedPreferencesHelper.RGBW);
-        perform("start .ActivityHopTest", "seek seekBarRed 11", "seek seekBarBlue 22");
+        perform("start .ActivityHopTest", "seek seekBarRed 11", "seek seekBarBlue 22",
+                "tap blue_bar", "type - 99999999999", "tap Ok");
         assertEquals(Arrays.asList("iiA1B2C3"), sent("pick lightSelection 2", "tap button_Locate"));
         assertTrue(light("A1B2C3"), light("A1B2C3").endsWith("located 1 times"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -183,6 +184,7 @@ public class DesignsTest {
         ListView list = phone.foreground().findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.completeIcon).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.failedIcon).getVisibility());
+        assertEquals(1, ((FrameLayout) list.getChildAt(0).findViewById(R.id.colorcanvas)).getChildCount());
     }
 
     @Test
@@ -207,5 +209,11 @@ public class DesignsTest {
         assertTrue(phone.foreground() instanceof ActivityDesignEdit);
         assertEquals(700, stored(evening).get(0).red);
         assertEquals(400, stored(evening).get(0).green);
+
+        // every light is in the design: the notice is left only by its OK, which closes the editor
+        perform("tap button_add", "back");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        perform("tap OK");
+        assertTrue(phone.foreground() instanceof ActivityDesignEdit);
     }
 }

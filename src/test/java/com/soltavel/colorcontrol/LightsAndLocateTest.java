@@ -205,6 +205,17 @@ public class LightsAndLocateTest {
     }
 
     @Test
+    public void versionCheckWithNoRgbwLightSendsNothing() throws Exception {
+        home(LightControllerStandIn.CLASSIC_ADDRESS, 1, light("Beta", "D4E5F6", Light.LightType.SINGLE));
+        open(ActivityVersionCheck.class);
+        int sent = phone.standIn().received().size();
+        phone.perform("tap button_send");
+        phone.perform("tap button_Locate");
+        phone.perform("wait 0.5");
+        assertEquals(sent, phone.standIn().received().size());
+    }
+
+    @Test
     public void theSystemIdReachesEachLightAndASilentOneFails() throws Exception {
         SharedPreferencesHelper.setLightPassKey("5A17C3", app);
         home(LightControllerStandIn.LE_ADDRESS, 2, light("Zed", "A1B2C3", Light.LightType.RGBW),
@@ -224,5 +235,13 @@ public class LightsAndLocateTest {
         for (byte[] body : phone.standIn().received())
             if (body[0] == (byte) 0x98 && body[1] == 'S') tries.add(String.format("%02X%02X%02X", body[2], body[3], body[4]));
         assertEquals(List.of("A1B2C3", "FFFFFF", "FFFFFF", "FFFFFF"), tries);
+
+        // a cancel ends the run once the light being sent is done
+        phone.perform("tap buttonSendSystemId");
+        phone.perform("wait 1");
+        phone.perform("tap buttonSendSystemId");
+        phone.perform("wait 6");
+        assertEquals("Send System ID", ((TextView) phone.foreground().findViewById(R.id.buttonSendSystemId)).getText());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.naIcon).getVisibility());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -162,6 +164,13 @@ public class SetupAndWizardTest {
                 ((EditText) phone.foreground().findViewById(R.id.editTextBluetoothAddress)).getText().toString());
         perform("check switchBluetoothSelect", "tap buttonChangeBluetoothDevice", "tap " + PAIRED_ROW);
         assertEquals(LightControllerStandIn.CLASSIC_ADDRESS, SharedPreferencesHelper.getBluetoothConnectionAddress(app));
+
+        // a scan leaves the paired controller out, and closing it ends the scan and its receiver
+        perform("tap buttonChangeBluetoothDevice", "tap Not Listed?", "wait 1");
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        perform("back");
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
     }
 
     @Test

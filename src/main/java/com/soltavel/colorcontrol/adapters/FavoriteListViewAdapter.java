@@ -59,6 +59,7 @@ public class FavoriteListViewAdapter extends ArrayAdapter<Favorite> {
             currentColorView = new ColorPreviewCreator(mContext, favorite.red, favorite.green, favorite.blue, 0, 100);
         }
 
+        colorpreview.removeAllViews();
         colorpreview.addView(currentColorView);
         // Return the completed view to render on screen
         return convertView;

@@ -65,6 +65,7 @@ public class LightInPresetListAdapter extends ArrayAdapter<LightInPreset> {
         } else {
             currentColorView = new ColorPreviewCreator(mContext, light.red, light.green, light.blue, light.white, 100);
         }
+        colorPreview.removeAllViews();
         colorPreview.addView(currentColorView);
 
         setIconAndFontColor(convertView, position, textViewName);

@@ -14,7 +14,8 @@ import com.soltavel.colorcontrol.R;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Status rows for a list of lights, always using the light_in_zone_update_color_list_item layout.
@@ -24,13 +25,13 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
     /**
      * -1 means no row is being sent, since positions start at 0.
      */
-    public int currentSendingRow;
+    public volatile int currentSendingRow;
     /**
      * Keyed by adapter position. True shows completed, false shows failed, and a missing position
      * shows n/a. Entries follow positions rather than lights, so they no longer line up if the
      * list is reordered.
      */
-    public HashMap<Integer, Boolean> correctlySetLights;
+    public Map<Integer, Boolean> correctlySetLights;
     private Context context;
     private int resource;
     private ArrayList<Light> lightsInView;
@@ -41,7 +42,7 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
         this.resource = R.layout.light_in_zone_update_color_list_item;
         this.lightsInView = lightsInView;
         // The list size is only a capacity hint; the map starts empty.
-        this.correctlySetLights = new HashMap<>(lightsInView.size());
+        this.correctlySetLights = new ConcurrentHashMap<>(lightsInView.size());
         this.currentSendingRow = -1;
     }
 
