@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 
 import com.soltavel.colorcontrol.databaseobjects.Favorite;
+import com.soltavel.colorcontrol.databaseobjects.DatabaseHelperLight;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.databaseobjects.LightInPreset;
 import com.soltavel.colorcontrol.databaseobjects.LightZone;
@@ -67,6 +69,17 @@ public class DatabaseHelperTest {
         assertEquals("Pantry", stored.name);
         assertEquals(com.soltavel.colorcontrol.databaseobjects.LightVersion.VERSION0210, stored.versionNumber);
         assertTrue(db.databaseHelperLight.isLightNameUnique("Kitchen"));
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsTheLightTableOnUpgrade() {
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        DatabaseHelperLight.onUpgrade(old, 1, DatabaseHelper.DATABASE_VERSION);
+        DatabaseHelperLight lights = new DatabaseHelperLight(old, db);
+        Light porch = new Light(-1, "Porch", "A1B2C3", 5, Light.LightType.SINGLE.getValue(), 2);
+        porch.id = (int) lights.addLight(porch);
+        assertEquals(Light.LightType.SINGLE.getValue(), lights.getLight(porch.id).lightType);
+        old.close();
     }
 
     @Test

@@ -125,6 +125,14 @@ public class LightsAndLocateTest {
     }
 
     @Test
+    public void anEditThatChangesOnlyTheTypeIsStored() throws Exception {
+        home(LightControllerStandIn.CLASSIC_ADDRESS, 1, light("Kitchen", "AB12CD", Light.LightType.RGBW));
+        for (String line : new String[] { "tap buttonSix", "press Kitchen", "tap Edit", "check whiteRadioButton", "tap Ok!" })
+            phone.perform(line);
+        assertEquals(Light.LightType.SINGLE.getValue(), stored().get(0).lightType);
+    }
+
+    @Test
     public void theAddDialogRefusesAnEmptyNameABadAddressAndWhatIsStored() throws Exception {
         home(LightControllerStandIn.CLASSIC_ADDRESS, 1, light("Kitchen", "AB12CD", Light.LightType.RGBW));
         phone.perform("tap buttonSix");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -114,10 +117,21 @@ public class SetupAndWizardTest {
     @Test
     public void notListedDiscoveryFindsTheControllerInRange() throws Exception {
         start(null);
+        // Not paired yet: the scan list leaves out the paired devices.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
         perform("tap button_get_started", "tap OK", "tap button_get_started", "tap Not Listed?");
         ListView found = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, found.getCount());
         assertEquals(LightControllerStandIn.NAME + "\n" + LightControllerStandIn.CLASSIC_ADDRESS, found.getItemAtPosition(0));
+    }
+
+    @Test
+    public void aClosedScanDialogNoLongerHearsTheDiscovery() throws Exception {
+        start(null);
+        perform("tap button_get_started", "tap OK", "tap button_get_started", "tap Not Listed?", "tap Cancel");
+        int toasts = ShadowToast.shownToastCount();
+        perform("tap button_get_started", "tap Not Listed?");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

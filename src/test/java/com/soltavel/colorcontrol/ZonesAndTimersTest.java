@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.soltavel.colorcontrol.databaseobjects.LightZone;
 import com.soltavel.colorcontrol.dataobjects.TimeOfDay;
 import com.soltavel.colorcontrol.standin.LightControllerStandIn;
 import com.soltavel.colorcontrol.standin.PhoneLauncher;
+import com.soltavel.colorcontrol.timer.UpdateLightsInZoneAsyncTask;
 import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 import com.soltavel.colorcontrol.zones.ActivityUpdateZoneColor;
 import com.soltavel.colorcontrol.zones.ActivityZonesView;
@@ -219,6 +221,42 @@ public class ZonesAndTimersTest {
         assertEquals("Lights On At: 07:45 PM",
                 ((TextView) phone.foreground().findViewById(R.id.zoneOnTimeTextView)).getText().toString());
         assertEquals("failedIcon", rowState(0));
+    }
+
+    @Test
+    public void theDisableRowShowsWhatSaveStoresAndGivesTheTimesBack() throws Exception {
+        Light porch = openGardenWithOneLight("Porch", "A1B2C3", LightControllerStandIn.CLASSIC_ADDRESS, 1);
+        phone.perform("tap button_settings");
+        phone.perform("tap Change Light Timer");
+        phone.perform("tap timerDisabledLayout");
+        TextView onLabel = phone.foreground().findViewById(R.id.overrideOnTimeDisplay);
+        assertEquals("03:30 AM", onLabel.getText().toString());
+        phone.perform("tap timerDisabledLayout");
+        assertEquals("07:45 PM", onLabel.getText().toString());
+        phone.perform("tap button_save");
+        LightZone saved = db.getGroup(porch.lightZoneRef);
+        assertEquals(19 * 60 + 45, saved.getOnTime().getTimeInMinutes());
+        assertEquals(6 * 60 + 15, saved.getOffTime().getTimeInMinutes());
+    }
+
+    @Test
+    public void aLocationWithOneFractionDigitIsSentOverClassic() throws Exception {
+        startConnected(LightControllerStandIn.CLASSIC_ADDRESS, 1);
+        app.bluetoothConnectionManager.getBluetoothController().getCurrentCommandSet()
+                .writeAstronomicalTimerLocationInfo(new Light(0, "Porch", "A1B2C3", 0, 0, 0), app, 40.0, -120.5);
+        phone.perform("wait 1");
+        assertTrue(standInLight("A1B2C3"), standInLight("A1B2C3").contains("location lon -120.50 lat +40.00"));
+    }
+
+    @Test
+    public void withNoLocationTheTimesStillReachTheLight() throws Exception {
+        Light porch = openGardenWithOneLight("Porch", "A1B2C3", LightControllerStandIn.CLASSIC_ADDRESS, 1);
+        LightZone garden = db.getGroup(porch.lightZoneRef);
+        new UpdateLightsInZoneAsyncTask((ActivityZonesView) phone.foreground(), garden, app, null, false,
+                garden.getListOfLights()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitForTheRunToEnd(40);
+        String told = standInLight("A1B2C3");
+        assertTrue(told, told.contains("location -, on/off on 19:45 off 06:15"));
     }
 
     @Test

@@ -278,6 +278,8 @@ public class LumenBluetoothCommands extends LumenCommands {
             lati_deg = latArray[0];
 
             lati_deg =  String.format("%4s",lati_deg).replace(' ', '0');
+            //Fraction needs at least two digits
+            latArray[1] = String.format("%-2s", latArray[1]).replace(' ', '0');
         }
         else
         {
@@ -311,6 +313,7 @@ public class LumenBluetoothCommands extends LumenCommands {
         {
             longi_deg = lonArray[0];
             longi_deg =  String.format("%4s",longi_deg).replace(' ', '0');
+            lonArray[1] = String.format("%-2s", lonArray[1]).replace(' ', '0');
 
         }
         else{

@@ -66,7 +66,9 @@ public class DatabaseHelperLight {
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 2) {
-            db.execSQL(LIGHT_TABLE_CREATE);
+            // Only the columns no later step adds, so each ALTER below finds its column missing.
+            db.execSQL("CREATE TABLE "  + LIGHT_TABLE_NAME + " ( " + ANDROID_KEY + " INTEGER PRIMARY KEY, " + LIGHT_NAME
+                    + " TEXT UNIQUE, " +  LIGHT_ADDRESS + " TEXT UNIQUE);");
         }
         if (oldVersion < 6) {
             db.execSQL("alter table " + LIGHT_TABLE_NAME + " add column " + LIGHT_GROUP + " INTEGER DEFAULT 0");

@@ -138,6 +138,7 @@ public class AddOrEditLightDialogFactory {
         } else {
             // check radio button to see what type is selected
             int checkedRadioButtonID = lightTypeRadioGroup.getCheckedRadioButtonId();
+            int previousLightType = light.lightType;
 
             Log.d("DEBUG", "CHECKED ID: " + checkedRadioButtonID);
             Log.d("DEBUG", "RGBW ID: " + R.id.rgbwRadioButton);
@@ -179,11 +180,12 @@ public class AddOrEditLightDialogFactory {
             } else {
 
                 // check to make sure nothing was changed
-                if(addressUppercase.equalsIgnoreCase(light.address) && newName.equalsIgnoreCase(light.name)) {
-                    // If the name and address are unchanged (ignoring case), nothing is saved and
-                    // false is returned. This applies even when only the light type was changed.
+                if(addressUppercase.equalsIgnoreCase(light.address) && newName.equalsIgnoreCase(light.name)
+                        && light.lightType == previousLightType) {
+                    // If the name and address (ignoring case) and the type are unchanged, nothing
+                    // is saved and false is returned.
                     result = false;
-                // name, address, or both changed
+                // name, address or type changed
                 } else {
 
                     // Each of address and name must either be unused in the database or equal this

@@ -65,6 +65,8 @@ public class UpdateLightsInZoneAsyncTask extends AsyncTask<String, Void, Void> {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // cancel(true) interrupts this pause; the light gets no commands.
+                return null;
             }
 
             activityZonesView.runOnUiThread(new Runnable() {
@@ -122,7 +124,8 @@ public class UpdateLightsInZoneAsyncTask extends AsyncTask<String, Void, Void> {
 
             Thread.sleep(1000);
 
-            // With no location, the location stage is skipped.
+            // With no location, the location stage is skipped: a light that answered the time
+            // goes straight on to the on/off stage.
             if (gpsLocation != null) {
                 double latitude = gpsLocation.getLatitude();
                 double longitude = gpsLocation.getLongitude();
@@ -134,6 +137,8 @@ public class UpdateLightsInZoneAsyncTask extends AsyncTask<String, Void, Void> {
 
                     Thread.sleep(COMMAND_WAIT_TIME);
                 }
+            } else if (activityZonesView.getLightUpdateProgress() == LightUpdateProgress.CURRENT_TIME_RECEIVED) {
+                activityZonesView.setLightUpdateProgress(LightUpdateProgress.LOCATION_INFO_RECEIVED);
             }
 
             Thread.sleep(1000);

@@ -46,9 +46,8 @@ public class Welcome extends Activity {
     private static final String RGBW_SELECTION = "RGBW";
 
     /**
-     * Shared by every instance of this screen and never lowered (see updateProgress), so it still
-     * holds the last step reached if the activity is created again in the same process. The skip
-     * button reads it to decide which step to skip.
+     * Shared by every instance of this screen. It starts again at 0 in onCreate, and after that is
+     * never lowered (see updateProgress). The skip button reads it to decide which step to skip.
      */
     private static int PROGRESS = 0;
 
@@ -126,8 +125,8 @@ public class Welcome extends Activity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 // When nothing has been scanned yet there is no duplicate to check against, so the
-                // first device goes straight in.
-                if (arrayListBluetoothDevices.size() < 1) // this checks if the size of bluetooth device is 0,then add the
+                // first device goes straight in unless it is paired.
+                if (arrayListBluetoothDevices.size() < 1 && !arrayListPairedBluetoothDevices.contains(device)) // this checks if the size of bluetooth device is 0,then add the
                 {                                           // device to the arraylist.
                     detectedAdapter.add(device.getName() + "\n" + device.getAddress());
                     arrayListBluetoothDevices.add(device);
@@ -299,6 +298,7 @@ public class Welcome extends Activity {
         nextButton = (Button) findViewById(R.id.button_get_started);
         nextButton.setOnClickListener(startLogInOnClickListener);
         skipButton.setEnabled(false);
+        PROGRESS = 0;
         // The wizard opens past step one. This call hides the step one row and rebinds nextButton
         // to light configuration, replacing the listener set just above.
         stepOneComplete(true);
@@ -579,7 +579,7 @@ public class Welcome extends Activity {
 
     }
 
-    private void startSearching(AlertDialog dialog) {
+    private void startSearching(final AlertDialog dialog) {
 
         Log.d("DEBUG", "START SEARCHING!");
 
@@ -589,8 +589,14 @@ public class Welcome extends Activity {
 
         IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         // The receiver is registered on the dialog's context each time this dialog opens, and it
-        // only listens for ACTION_FOUND.
+        // only listens for ACTION_FOUND. It is unregistered when the dialog closes.
         dialog.getContext().registerReceiver(broadcastReceiver, intentFilter);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissedDialog) {
+                dialog.getContext().unregisterReceiver(broadcastReceiver);
+            }
+        });
 
         bluetoothAdapter.startDiscovery();
 

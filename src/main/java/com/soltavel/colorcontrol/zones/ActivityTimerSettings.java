@@ -26,6 +26,8 @@ public class ActivityTimerSettings extends BluetoothActivity {
     private LightZone currentLightZone;
     private CheckBox disableTimerCheckBox;
     private DatabaseHelper databaseHelper;
+    // The zone's times from before the timer was disabled, given back when it is turned on again.
+    private TimeOfDay onTimeBeforeDisabling, offTimeBeforeDisabling;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,18 +77,30 @@ public class ActivityTimerSettings extends BluetoothActivity {
         disableTimerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every click sets both the on and off time to 3:30 and marks them active,
-                // whichever way the box ends up. The displayed times are not refreshed here.
+                // Checking the box sets both the on and off time to 3:30 and marks them active, so
+                // the lights go on and off at once. Unchecking it gives back the times from before.
+                // The labels show the times Save will store.
                 disableTimerCheckBox.setChecked(!disableTimerCheckBox.isChecked());
-                TimeOfDay onTime = currentLightZone.getOnTime();
-                TimeOfDay offTime = currentLightZone.getOffTime();
-                onTime.setHour(3);
-                onTime.setMinute(30);
-                onTime.setActive(true);
+                if (disableTimerCheckBox.isChecked()) {
+                    onTimeBeforeDisabling = currentLightZone.getOnTime();
+                    offTimeBeforeDisabling = currentLightZone.getOffTime();
+                    currentLightZone.setOnTime(new TimeOfDay());
+                    currentLightZone.setOffTime(new TimeOfDay());
+                    TimeOfDay onTime = currentLightZone.getOnTime();
+                    TimeOfDay offTime = currentLightZone.getOffTime();
+                    onTime.setHour(3);
+                    onTime.setMinute(30);
+                    onTime.setActive(true);
 
-                offTime.setHour(3);
-                offTime.setMinute(30);
-                offTime.setActive(true);
+                    offTime.setHour(3);
+                    offTime.setMinute(30);
+                    offTime.setActive(true);
+                } else {
+                    currentLightZone.setOnTime(onTimeBeforeDisabling);
+                    currentLightZone.setOffTime(offTimeBeforeDisabling);
+                }
+                updateTimeTextView(onTimeTextView, currentLightZone.getOnTime());
+                updateTimeTextView(offTimeTextView, currentLightZone.getOffTime());
             }
         });
 

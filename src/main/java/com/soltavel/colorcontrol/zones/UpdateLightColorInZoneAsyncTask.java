@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class UpdateLightColorInZoneAsyncTask extends AsyncTask<String, Void, Void> implements UpdateLightManager {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private ActivityUpdateZoneColor activityUpdateZoneColor;
     private UpdateListener updateListener;
     private GlobalState globalState;

@@ -121,7 +121,7 @@ public class ZoneListManager {
                     "Name: ", context);
             final EditText editText = dialogPackage.getEntryOne();
             editText.setText(selectedLightZone.getName());
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
             dialogPackage.setPositiveButtonOnClickListener("Save", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
