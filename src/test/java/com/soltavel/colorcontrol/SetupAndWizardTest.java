@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashSet;
@@ -51,8 +50,6 @@ public class SetupAndWizardTest {
     @Before
     public void freshPhone() throws Exception {
         app.reloadDatabase();
-        // A new process: the wizard's shared progress starts again.
-        ReflectionHelpers.setStaticField(Welcome.class, "PROGRESS", 0);
         phone.switchOn();
     }
 
