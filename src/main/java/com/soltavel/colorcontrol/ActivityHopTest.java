@@ -524,8 +524,7 @@ public class ActivityHopTest extends BluetoothActivity {
         dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object obj = parent.getItemAtPosition(position);
-                Favorite favorite = (Favorite) obj;
+                Favorite favorite = (Favorite) parent.getItemAtPosition(position);
                 colorController.updateRed(favorite.red);
                 colorController.updateGreen(favorite.green);
                 colorController.updateBlue(favorite.blue);
@@ -544,8 +543,7 @@ public class ActivityHopTest extends BluetoothActivity {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                                    final int position, long id) {
-                        Object obj = parent.getItemAtPosition(position);
-                        final Favorite favorite = (Favorite) obj;
+                        final Favorite favorite = (Favorite) parent.getItemAtPosition(position);
 
                         showConfirmDeleteFavoritesDialog(favorite);
                         dialog.dismiss();
