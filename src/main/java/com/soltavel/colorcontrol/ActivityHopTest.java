@@ -263,11 +263,11 @@ public class ActivityHopTest extends BluetoothActivity {
         whiteSeekBar.setMax(1023);
         whiteTextValue = (TextView) findViewById(R.id.textView_whiteValue);
 
-        String lightCong = SharedPreferencesHelper.getLightConfiguration(this);
+        String lightConfiguration = SharedPreferencesHelper.getLightConfiguration(this);
 
         // In RGB mode only the white controls are hidden. The controller still holds a white
         // value, and favorites still store it.
-        if (lightCong.equalsIgnoreCase(SharedPreferencesHelper.RGB)) {
+        if (lightConfiguration.equalsIgnoreCase(SharedPreferencesHelper.RGB)) {
             whiteSeekBar.setEnabled(false);
             whiteSeekBar.setVisibility(View.GONE);
 
