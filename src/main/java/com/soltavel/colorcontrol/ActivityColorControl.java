@@ -369,7 +369,7 @@ public class ActivityColorControl extends BluetoothActivity {
 		colorableObjectsSpinner = (Spinner) findViewById(R.id.lightSelection);
 		colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
 		// Passed to the light query as it stands. Only RGBW lights are listed.
-		int sortType = 1;
+		int sortType = DatabaseHelper.SORT_LIGHT_NAME;
 
 		colorableObjects = new ArrayList<ColorableObject>();
 		// Id -2 is the "All" marker that the send and locate handlers check for. It is always at

@@ -214,7 +214,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
      */
     private void loadLightSpinnerData() {
         // Spinner Drop down elements
-        int sortAlpha = 1;
+        int sortAlpha = DatabaseHelper.SORT_LIGHT_NAME;
         lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(sortAlpha);
 
         // In add mode the spinner offers every light not yet in the preset. In edit mode it offers
@@ -317,7 +317,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
             addNewLightSelected=true;
         }
 
-        allLights = databaseHelper.databaseHelperLight.getAllLights(1);
+        allLights = databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_NAME);
 
         int zipSize = selectedPreset.lightsInPreset.size();
 

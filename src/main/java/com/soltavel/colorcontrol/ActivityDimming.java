@@ -315,7 +315,7 @@ public class ActivityDimming extends BluetoothActivity {
 		this.colorableObjectsSpinner = (Spinner) this.findViewById(R.id.lightSelection);
 		this.colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
 		
-		int sortType = 1;
+		int sortType = DatabaseHelper.SORT_LIGHT_NAME;
 	
 		//Set the initialized array with group data
 		colorableObjects = new ArrayList<ColorableObject>();      //Initialize

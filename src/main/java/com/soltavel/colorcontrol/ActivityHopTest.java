@@ -371,7 +371,7 @@ public class ActivityHopTest extends BluetoothActivity {
         colorableObjectsSpinner = (Spinner) findViewById(R.id.lightSelection);
         colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
 
-        int sortType = 1;
+        int sortType = DatabaseHelper.SORT_LIGHT_NAME;
 
         colorableObjects = new ArrayList<>();
         // Placeholder entry (id -2) standing for all lights.
