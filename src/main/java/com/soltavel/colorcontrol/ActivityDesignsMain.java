@@ -226,7 +226,7 @@ public class ActivityDesignsMain extends BluetoothActivity
 
 		});
 	}
-	private void showConfirmRemoveLightFromPresetDialog()
+	private void showConfirmRemovePresetsDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Confirm")
@@ -313,7 +313,7 @@ public class ActivityDesignsMain extends BluetoothActivity
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				// Display a confirmation dialog before removing anything.
-				showConfirmRemoveLightFromPresetDialog();
+				showConfirmRemovePresetsDialog();
 			}
 		}
 				)
@@ -332,7 +332,7 @@ public class ActivityDesignsMain extends BluetoothActivity
 		
 		//Several items can be checked.
 		dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		dialog.getListView().setOnItemClickListener(new OnRemoveLightListItemClickListener());
+		dialog.getListView().setOnItemClickListener(new OnRemovePresetListItemClickListener());
 		dialog.show();
 
 		//Format the AlertDialog
@@ -343,7 +343,7 @@ public class ActivityDesignsMain extends BluetoothActivity
 	 * Keeps presetsSelectedToBeRemoved in step with each row's checked state. The contains test
 	 * limits removal to designs that were added.
 	 */
-	private class OnRemoveLightListItemClickListener implements AdapterView.OnItemClickListener
+	private class OnRemovePresetListItemClickListener implements AdapterView.OnItemClickListener
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
