@@ -337,12 +337,12 @@ public class ActivityDesignEdit extends BluetoothActivity {
 
 		AdapterView.OnItemClickListener itemClickListenerToReturn = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-				CheckedTextView category = (CheckedTextView) v;
+				CheckedTextView checkedTextView = (CheckedTextView) v;
 				LightInPreset selectedLight = lightList.get(position);
 
 				// Checking adds both the light and its position. Unchecking removes them only if
 				// they were added, keeping the two collections in step.
-				if (category.isChecked()) {
+				if (checkedTextView.isChecked()) {
 					lightSelectedToBeRemoved.add(selectedLight);
 					lightsToRemove.put(position, true);
 				} else {
