@@ -335,7 +335,7 @@ public class ActivityDesignEdit extends BluetoothActivity {
 
 	private android.widget.AdapterView.OnItemClickListener removeLightListItemClickListener() {
 
-		AdapterView.OnItemClickListener itemClickListenerToReturn = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 				CheckedTextView checkedTextView = (CheckedTextView) v;
 				LightInPreset selectedLight = lightList.get(position);
@@ -353,7 +353,6 @@ public class ActivityDesignEdit extends BluetoothActivity {
 				}
 			}
 		};
-		return itemClickListenerToReturn;
 	}
 
 	private class SetPreset extends AsyncTask<Preset, Void, Void> {
