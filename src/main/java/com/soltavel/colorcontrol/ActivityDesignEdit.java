@@ -333,7 +333,7 @@ public class ActivityDesignEdit extends BluetoothActivity {
 		AlertDialogOptions.formateAlertDialogWithPositiveAndNegativeButtons(dialog, ActivityDesignEdit.this);
 	}
 
-	private android.widget.AdapterView.OnItemClickListener removeLightListItemClickListener() {
+	private AdapterView.OnItemClickListener removeLightListItemClickListener() {
 
 		return new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
