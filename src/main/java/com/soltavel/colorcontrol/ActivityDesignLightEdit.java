@@ -319,14 +319,14 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 
         allLights = databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_NAME);
 
-        int zipSize = selectedPreset.lightsInPreset.size();
+        int lightsInPresetCount = selectedPreset.lightsInPreset.size();
 
 
         // Lights are compared by id here, while loadLightSpinnerData compares by address. This
         // list feeds the save button and the multi-light picker.
         for (int j = 0; j < allLights.size(); j++) {
             boolean inPreset =false;
-            for (int i = 0; i < zipSize; i++) {
+            for (int i = 0; i < lightsInPresetCount; i++) {
                 if (allLights.get(j).id == selectedPreset.lightsInPreset.get(i).lightRef.id) {
                     inPreset =true;
                     break;
