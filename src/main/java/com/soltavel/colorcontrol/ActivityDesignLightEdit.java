@@ -1065,8 +1065,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
         currentColorView.updateGreen(colorController.getAdjustedGreen());
         currentColorView.updateBlue(colorController.getAdjustedBlue());
         // Only white is divided by 4 before it reaches the preview; 1023 becomes 255.
-        int intWhite = colorController.getAdjustedWhite() / 4;
-        currentColorView.updateWhite(intWhite);
+        currentColorView.updateWhite(colorController.getAdjustedWhite() / 4);
     }
     //endregion
 }
