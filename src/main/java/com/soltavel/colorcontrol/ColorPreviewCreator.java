@@ -245,9 +245,9 @@ public class ColorPreviewCreator extends View
         double s; //Saturation
         double l; //Light
 
-        double r = (double)numR / 255;//RGB color values are given 0-255
-        double g = (double)numG / 255;
-        double b = (double)numB/ 255;
+        double r = numR / 255;//RGB color values are given 0-255
+        double g = numG / 255;
+        double b = numB/ 255;
 
         double maxColor = 0;
         double minColor = 0;
@@ -337,9 +337,9 @@ public class ColorPreviewCreator extends View
         double numG = (double)(greencolor/4);
         double numB = (double)(blue/4);
         Log.d("Rob","R: " + Double.toString(numR) + " G: " + Double.toString(numG) + " B: " + Double.toString(numB));
-        double var_R = ((double)numR / 255.0);
-        double var_G = ((double)numG / 255.0);
-        double var_B = ((double)numB / 255.0);
+        double var_R = (numR / 255.0);
+        double var_G = (numG / 255.0);
+        double var_B = (numB / 255.0);
 
         Log.d("Rob","R: " + Double.toString(var_R) + " G: " + Double.toString(var_G) + " B: " + Double.toString(var_B));
 
