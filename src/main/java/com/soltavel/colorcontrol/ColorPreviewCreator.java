@@ -324,17 +324,17 @@ public class ColorPreviewCreator extends View
     /**
      * Converts RGB to XYZ (D65) format.
      * @param red
-     * @param greencolor
+     * @param green
      * @param blue
      * @return Triplet with XYZ data (each axis has 0-100 value)
      */
-    public double[] rgb2xyz(int red, int greencolor,int blue) {
+    public double[] rgb2xyz(int red, int green,int blue) {
 
         Log.d("Rob","Start -- RGB to XYZ");
         // The cast happens after integer division, so quartering still truncates (1023 becomes
         // 255).
         double numR = (double)(red/4);
-        double numG = (double)(greencolor/4);
+        double numG = (double)(green/4);
         double numB = (double)(blue/4);
         Log.d("Rob","R: " + Double.toString(numR) + " G: " + Double.toString(numG) + " B: " + Double.toString(numB));
         double var_R = (numR / 255.0);
