@@ -55,10 +55,9 @@ public class ActivityAddRemoveLights extends BluetoothActivity implements Dialog
   }
 
   private void prepareLightListView(){
-    int sortType = 1;
     // The cast requires getAllLights to hand back an ArrayList; the list is reloaded on every
     // refresh, so rows and lightList stay in step.
-    lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(sortType);
+    lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_NAME);
     LightListItem[] LightListData = new LightListItem[lightList.size()];
     int x = 0;
         

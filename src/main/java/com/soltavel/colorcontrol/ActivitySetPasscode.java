@@ -39,7 +39,7 @@ public class ActivitySetPasscode extends BluetoothActivity {
 
 		globalState = (GlobalState) this.getApplication();
 		databaseHelper = globalState.getDatabaseHelper();
-		lightsInDatabase = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(2);
+		lightsInDatabase = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_ADDRESS);
 		listAdapter = new SystemIdListAdapter(this, lightsInDatabase);
 		// Send state: 0 idle, 1 sending, 2 cancel requested. updateButtonsForSendingState maps
 		// each value to the button's text and enabled state.

@@ -119,9 +119,8 @@ public class ActivityVersionCheck extends BluetoothActivity
         // The listener is attached before the adapter, so the spinner's initial selection of
         // position 0 also reaches selectedLight.
         colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
-        int sortType = 1;
         lightList = new ArrayList<>();
-        lightList.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(sortType, Light.LightType.RGBW));
+        lightList.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.RGBW));
         // The adapter wraps the same lightList, so spinner positions are direct indexes into
         // lightList.
         LightSpinnerAdapter dataAdapter = new LightSpinnerAdapter(lightList, getLayoutInflater());
