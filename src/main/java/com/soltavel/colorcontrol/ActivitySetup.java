@@ -135,8 +135,8 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 			}
 		});
 
-		Button buttonPictureView = (Button) findViewById(R.id.buttonSelectController);
-		buttonPictureView.setOnClickListener(new View.OnClickListener() {
+		Button buttonSelectController = (Button) findViewById(R.id.buttonSelectController);
+		buttonSelectController.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SelectControllerDialog.showSelectBluetoothControllerDialog(ActivitySetup.this, ActivitySetup.this);
