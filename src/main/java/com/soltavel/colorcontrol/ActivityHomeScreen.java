@@ -207,12 +207,12 @@ public class ActivityHomeScreen extends BluetoothActivity implements SelectContr
 	}
 
 	private void showHelpDialog(){
-		String companyName = getString(R.string.app_name);
-		String helpBody = "Welcome to "+ companyName+ "!\n"+
+		String appName = getString(R.string.app_name);
+		String helpBody = "Welcome to "+ appName+ "!\n"+
                 "\n"+
                 "For help setting up your lights, select 'Get Help!' below.";
-		String helpVideoId = getResources().getString(R.string.home_screen_help_url);
-		HelpDialogFactory.build(helpBody, helpVideoId, this);
+		String helpUrl = getResources().getString(R.string.home_screen_help_url);
+		HelpDialogFactory.build(helpBody, helpUrl, this);
 	}
 
 	//*** Bluetooth Configuration ****//
