@@ -204,17 +204,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<LightZone> getAllGroups() {
-        ArrayList<LightZone> presetList = new ArrayList<>();
+        ArrayList<LightZone> lightZoneList = new ArrayList<>();
         // There is no ORDER BY, so the rows come back in whatever order SQLite returns them.
         String selectQuery = "SELECT * FROM " + ZONES_TABLE_NAME;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         while (cursor.moveToNext()) {
             LightZone lightZone = buildLightZoneFromCursor(cursor);
-            presetList.add(lightZone);
+            lightZoneList.add(lightZone);
         }
         cursor.close();
-        return presetList;
+        return lightZoneList;
     }
 
     public LightZone getGroup(int id) {
