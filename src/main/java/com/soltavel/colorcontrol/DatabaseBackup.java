@@ -76,13 +76,12 @@ public class DatabaseBackup {
     }
 
     //Replaces the database with the given backup file.
-    public static boolean restoreDb(File newDb, Context context) {
+    public static boolean restoreDb(File importFile, Context context) {
 
         boolean success = false;
 
         if (SdIsPresent()) {
 
-            File importFile = newDb;
             File dbFile = context.getDatabasePath("ColorDatabase.db");
 
             // If the backup file is missing, the current database is left untouched and the method
