@@ -145,9 +145,9 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		int utcInt = (mGMTOffset/3600000)%24;
 		// The offset is negated: UTC-5 gives "05", while UTC+1 gives "-1", which parses to -1 and
 		// is sent as 0xFF.
-		String utcUncovertedStaticSubMiddle24Countdown = Integer.toString(utcInt*-1);
-		while(utcUncovertedStaticSubMiddle24Countdown.length()<2) {
-			utcUncovertedStaticSubMiddle24Countdown = "0" + utcUncovertedStaticSubMiddle24Countdown;
+		String utcOffsetString = Integer.toString(utcInt*-1);
+		while(utcOffsetString.length()<2) {
+			utcOffsetString = "0" + utcOffsetString;
 		}
 		
 		//Create Command
@@ -171,7 +171,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		commandTwo[11] = (byte) Integer.parseInt(covertToHex(latWhole.substring(2, 4)),16);
 		commandTwo[12] = (byte) Integer.parseInt(covertToHex(latSplit[1].substring(0, 2)),16);
 		// Read as hex like the timer fields: UTC-10 gives "10" and is sent as 0x10.
-		commandTwo[13] = (byte) Integer.parseInt(utcUncovertedStaticSubMiddle24Countdown,16);
+		commandTwo[13] = (byte) Integer.parseInt(utcOffsetString,16);
 		commandTwo[14] = (byte) 0xD; //CR
 		commandTwo[15] = (byte) 0xA; //LF
 		
