@@ -323,14 +323,14 @@ public class LumenBluetoothCommands extends LumenCommands {
         }
 
         Log.d("DEBUG","LATITUDE[0] "+lati_0);
-        Log.d("DEBUG","LATITUDE[1] "+this.covertToHex(lati_deg.substring(0,2)));
-        Log.d("DEBUG","LATITUDE[2] "+this.covertToHex(lati_deg.substring(2,4)));
-        Log.d("DEBUG","LATITUDE[3] "+this.covertToHex(latArray[1].substring(0,2)));
+        Log.d("DEBUG","LATITUDE[1] "+this.convertToHex(lati_deg.substring(0,2)));
+        Log.d("DEBUG","LATITUDE[2] "+this.convertToHex(lati_deg.substring(2,4)));
+        Log.d("DEBUG","LATITUDE[3] "+this.convertToHex(latArray[1].substring(0,2)));
 
         Log.d("DEBUG","LONGITUDE[0] "+longi_0);
-        Log.d("DEBUG","LONGITUDE[1] "+this.covertToHex(longi_deg.substring(0,2)));
-        Log.d("DEBUG","LONGITUDE[2] "+this.covertToHex(longi_deg.substring(2,4)));
-        Log.d("DEBUG","LONGITUDE[3] "+this.covertToHex(lonArray[1].substring(0,2)));
+        Log.d("DEBUG","LONGITUDE[1] "+this.convertToHex(longi_deg.substring(0,2)));
+        Log.d("DEBUG","LONGITUDE[2] "+this.convertToHex(longi_deg.substring(2,4)));
+        Log.d("DEBUG","LONGITUDE[3] "+this.convertToHex(lonArray[1].substring(0,2)));
 
         TimeZone timeZone = TimeZone.getDefault();
         int offset = timeZone.getRawOffset();
@@ -349,13 +349,13 @@ public class LumenBluetoothCommands extends LumenCommands {
         final String outputToBluetooth = "at"+
                 light.address +
                 longi_0 +
-                this.covertToHex(longi_deg.substring(0,2)) +
-                this.covertToHex(longi_deg.substring(2,4)) +
-                this.covertToHex(lonArray[1].substring(0,2)) +
+                this.convertToHex(longi_deg.substring(0,2)) +
+                this.convertToHex(longi_deg.substring(2,4)) +
+                this.convertToHex(lonArray[1].substring(0,2)) +
                 lati_0 +
-                this.covertToHex(lati_deg.substring(0,2)) +
-                this.covertToHex(lati_deg.substring(2,4)) +
-                this.covertToHex(latArray[1].substring(0,2)) +
+                this.convertToHex(lati_deg.substring(0,2)) +
+                this.convertToHex(lati_deg.substring(2,4)) +
+                this.convertToHex(latArray[1].substring(0,2)) +
                 hour_offset;
 
         bluetoothController.addOutputToQueue(outputToBluetooth.getBytes());

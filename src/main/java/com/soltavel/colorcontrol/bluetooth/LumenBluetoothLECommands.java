@@ -94,7 +94,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		
 		if (latitude < 0.0) latitude *= -1.0;
 		// Double.toString has no fixed layout. Magnitudes below 0.001 print in E notation, such as
-		// "1.0E-4", and that fraction then makes covertToHex throw NumberFormatException.
+		// "1.0E-4", and that fraction then makes convertToHex throw NumberFormatException.
 		String latString = Double.toString(latitude);
 		Log.d("DEBUG", "LAT STRING: " + latString);
 		String[] latSplit = latString.split(delims);
@@ -128,13 +128,13 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		}
 		
 		Log.d("DEBUG", "LATITUDE[0] " + latitudinalBit);
-		Log.d("DEBUG", "LATITUDE[1] " + covertToHex(latWhole.substring(0, 2)));
-		Log.d("DEBUG", "LATITUDE[2] " + covertToHex(latWhole.substring(2, 4)));
-		Log.d("DEBUG", "LATITUDE[3] " + covertToHex(latSplit[1].substring(0, 2)));
+		Log.d("DEBUG", "LATITUDE[1] " + convertToHex(latWhole.substring(0, 2)));
+		Log.d("DEBUG", "LATITUDE[2] " + convertToHex(latWhole.substring(2, 4)));
+		Log.d("DEBUG", "LATITUDE[3] " + convertToHex(latSplit[1].substring(0, 2)));
 		Log.d("DEBUG", "LONGITUDE[0] " + longitudinalBit);
-		Log.d("DEBUG", "LONGITUDE[1] " + covertToHex(lonWhole.substring(0, 2)));
-		Log.d("DEBUG", "LONGITUDE[2] " + covertToHex(lonWhole.substring(2, 4)));
-		Log.d("DEBUG", "LONGITUDE[3] " + covertToHex(lonSplit[1].substring(0, 2)));
+		Log.d("DEBUG", "LONGITUDE[1] " + convertToHex(lonWhole.substring(0, 2)));
+		Log.d("DEBUG", "LONGITUDE[2] " + convertToHex(lonWhole.substring(2, 4)));
+		Log.d("DEBUG", "LONGITUDE[3] " + convertToHex(lonSplit[1].substring(0, 2)));
 		
 		
 		//Get UTC Time zone, convert to hex string
@@ -159,17 +159,17 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		commandTwo[3] = (byte) (addressInt >>> 8);
 		commandTwo[4] = (byte) (addressInt);
 		commandTwo[5] = (byte) Integer.parseInt(longitudinalBit,16);
-		int longFirstSideInt = Integer.parseInt(covertToHex(lonWhole.substring(0, 2)),16);
+		int longFirstSideInt = Integer.parseInt(convertToHex(lonWhole.substring(0, 2)),16);
 		commandTwo[6] = (byte) (longFirstSideInt);
-		commandTwo[7] = (byte) Integer.parseInt(covertToHex(lonWhole.substring(2, 4)),16);
-		// covertToHex turns the decimal digits into their real value, so these bytes are plain
+		commandTwo[7] = (byte) Integer.parseInt(convertToHex(lonWhole.substring(2, 4)),16);
+		// convertToHex turns the decimal digits into their real value, so these bytes are plain
 		// binary, not BCD like the timer fields: a fraction of "71" is sent as 0x47.
-		commandTwo[8] = (byte) Integer.parseInt(covertToHex(lonSplit[1].substring(0, 2)),16);
+		commandTwo[8] = (byte) Integer.parseInt(convertToHex(lonSplit[1].substring(0, 2)),16);
 		commandTwo[9] = (byte) Integer.parseInt(latitudinalBit,16);
-		int latFirstSideInt = Integer.parseInt(covertToHex(latWhole.substring(0, 2)),16);
+		int latFirstSideInt = Integer.parseInt(convertToHex(latWhole.substring(0, 2)),16);
 		commandTwo[10] = (byte) (latFirstSideInt);
-		commandTwo[11] = (byte) Integer.parseInt(covertToHex(latWhole.substring(2, 4)),16);
-		commandTwo[12] = (byte) Integer.parseInt(covertToHex(latSplit[1].substring(0, 2)),16);
+		commandTwo[11] = (byte) Integer.parseInt(convertToHex(latWhole.substring(2, 4)),16);
+		commandTwo[12] = (byte) Integer.parseInt(convertToHex(latSplit[1].substring(0, 2)),16);
 		// Read as hex like the timer fields: UTC-10 gives "10" and is sent as 0x10.
 		commandTwo[13] = (byte) Integer.parseInt(utcOffsetString,16);
 		commandTwo[14] = (byte) 0xD; //CR

@@ -48,7 +48,7 @@ public abstract class LumenCommands {
 	 * "05" and "71" gives "47". Values above 255 give more than two digits. Non-numeric text
 	 * throws NumberFormatException.
 	 */
-	public static String covertToHex (String stringToPad) {
+	public static String convertToHex (String stringToPad) {
 		int stringToInt = Integer.parseInt(stringToPad);
 		String stringConvertedToHex = String.format("%2s", "" + Integer.toHexString(stringToInt)).replace(' ', '0');
 		return stringConvertedToHex;
