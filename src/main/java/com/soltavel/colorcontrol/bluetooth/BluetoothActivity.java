@@ -54,7 +54,7 @@ public abstract class BluetoothActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem bluetoothItem = menu.add(Menu.NONE, MENU_ITEM_BLUETOOTH, Menu.NONE, "Bluetooth");
         bluetoothItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        BluetoothUI.bluetoothIconShowsConntected(this, bluetoothItem,
+        BluetoothUI.bluetoothIconShowsConnected(this, bluetoothItem,
                 ((GlobalState) getApplication()).bluetoothConnectionManager.isBluetoothConnected());
         return true;
     }

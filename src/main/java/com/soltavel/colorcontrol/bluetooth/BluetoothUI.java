@@ -12,7 +12,7 @@ public class BluetoothUI {
      * Swaps the menu item's icon between the connected and plain Bluetooth drawables. Any action
      * view on the item is removed first so the icon can be seen.
      */
-    public static void bluetoothIconShowsConntected (Context context, MenuItem item, boolean connected) {
+    public static void bluetoothIconShowsConnected (Context context, MenuItem item, boolean connected) {
         Drawable connectedResource = context.getResources().getDrawable(R.drawable.bluetoothconnected);
         Drawable notConnectedResource = context.getResources().getDrawable(R.drawable.bluetooth);
 
