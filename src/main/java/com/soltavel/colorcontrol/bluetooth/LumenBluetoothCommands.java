@@ -249,7 +249,7 @@ public class LumenBluetoothCommands extends LumenCommands {
 
         Log.d("DEBUG","--------------");
 
-        String myString = "[.]";
+        String delims = "[.]";
 
         // Sign flag is "01" for positive and "00" for zero or negative. Only the magnitude is
         // encoded after it.
@@ -269,7 +269,7 @@ public class LumenBluetoothCommands extends LumenCommands {
 
         // "[.]" is a regex for a literal dot, so 41.87 splits into "41" and "87". The degrees then
         // pad to "0041", and the first two characters of the fraction are used.
-        String[] latArray = latString.split(myString);
+        String[] latArray = latString.split(delims);
         String lati_deg = "9999";
 
 
@@ -305,7 +305,7 @@ public class LumenBluetoothCommands extends LumenCommands {
 
         Log.d("DEBUG","LON STRING: " + longString);
 
-        String[] lonArray = longString.split(myString);
+        String[] lonArray = longString.split(delims);
 
         String longi_deg = "8888";
 
