@@ -294,8 +294,8 @@ public class DatabaseHelperLight {
 
         // looping through in all rows
         while (cursor.moveToNext()) {
-            Light newPreset = buildLightFromCursor(cursor);
-            lightList.add(newPreset);
+            Light newLight = buildLightFromCursor(cursor);
+            lightList.add(newLight);
         }
         // closing cursor
         cursor.close();
@@ -316,8 +316,8 @@ public class DatabaseHelperLight {
 
         // looping through in all rows
         while (cursor.moveToNext()) {
-            Light newPreset = buildLightFromCursor(cursor);
-            lightList.add(newPreset);
+            Light newLight = buildLightFromCursor(cursor);
+            lightList.add(newLight);
         }
         // closing cursor
         cursor.close();

@@ -111,8 +111,8 @@ public class DatabaseHelperLightInPreset {
 
         // looping through in all rows
         while (cursor.moveToNext()) {
-            LightInPreset newPreset = buildLightInPresetFromCursorRow(cursor, parent);
-            lightList.add(newPreset);
+            LightInPreset newLightInPreset = buildLightInPresetFromCursorRow(cursor, parent);
+            lightList.add(newLightInPreset);
         }
         // closing cursor
         cursor.close();
