@@ -159,15 +159,13 @@ public class LumenBluetoothLECommands extends LumenCommands {
 		commandTwo[3] = (byte) (addressInt >>> 8);
 		commandTwo[4] = (byte) (addressInt);
 		commandTwo[5] = (byte) Integer.parseInt(longitudinalBit,16);
-		int longFirstSideInt = Integer.parseInt(convertToHex(lonWhole.substring(0, 2)),16);
-		commandTwo[6] = (byte) (longFirstSideInt);
+		commandTwo[6] = (byte) Integer.parseInt(convertToHex(lonWhole.substring(0, 2)),16);
 		commandTwo[7] = (byte) Integer.parseInt(convertToHex(lonWhole.substring(2, 4)),16);
 		// convertToHex turns the decimal digits into their real value, so these bytes are plain
 		// binary, not BCD like the timer fields: a fraction of "71" is sent as 0x47.
 		commandTwo[8] = (byte) Integer.parseInt(convertToHex(lonSplit[1].substring(0, 2)),16);
 		commandTwo[9] = (byte) Integer.parseInt(latitudinalBit,16);
-		int latFirstSideInt = Integer.parseInt(convertToHex(latWhole.substring(0, 2)),16);
-		commandTwo[10] = (byte) (latFirstSideInt);
+		commandTwo[10] = (byte) Integer.parseInt(convertToHex(latWhole.substring(0, 2)),16);
 		commandTwo[11] = (byte) Integer.parseInt(convertToHex(latWhole.substring(2, 4)),16);
 		commandTwo[12] = (byte) Integer.parseInt(convertToHex(latSplit[1].substring(0, 2)),16);
 		// Read as hex like the timer fields: UTC-10 gives "10" and is sent as 0x10.

@@ -50,7 +50,6 @@ public abstract class LumenCommands {
 	 */
 	public static String convertToHex (String stringToPad) {
 		int stringToInt = Integer.parseInt(stringToPad);
-		String stringConvertedToHex = String.format("%2s", "" + Integer.toHexString(stringToInt)).replace(' ', '0');
-		return stringConvertedToHex;
+		return String.format("%2s", "" + Integer.toHexString(stringToInt)).replace(' ', '0');
 	}
 }

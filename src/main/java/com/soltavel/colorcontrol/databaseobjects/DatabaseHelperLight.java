@@ -269,9 +269,7 @@ public class DatabaseHelperLight {
         values.put(LIGHT_VERSION_NUMBER, light.versionNumber.name());
 
         // insert row
-        long lId = myDatabase.insert(LIGHT_TABLE_NAME, null, values);
-
-        return lId;
+        return myDatabase.insert(LIGHT_TABLE_NAME, null, values);
     }
 
     /**

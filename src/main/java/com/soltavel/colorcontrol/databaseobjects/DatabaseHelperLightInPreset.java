@@ -95,8 +95,7 @@ public class DatabaseHelperLightInPreset {
         values.put(PRESET_HAS_BEEN_SET, lightInPreset.sceneHasBeenSet ? 1 : 0);
 
         // insert row
-        long lightInPresetID = myDatabase.insert(PRESET_LIGHT_TABLE, null, values);
-        return lightInPresetID;
+        return myDatabase.insert(PRESET_LIGHT_TABLE, null, values);
     }
 
     /**
