@@ -51,7 +51,7 @@ public class ExponentialColorAdjustController extends ColorAdjustController {
             outputColor = COLOR_SCRUNCH_VALUE*fBarValue/(MAX_BAR_SIZE*COLOR_SCRUNCH_PERCENT);
         }
         else {
-            outputColor = m * (float) barValue + b;
+            outputColor = m * barValue + b;
         }
         return Math.round(outputColor);
     }
