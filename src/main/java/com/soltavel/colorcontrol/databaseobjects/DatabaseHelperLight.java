@@ -178,11 +178,11 @@ public class DatabaseHelperLight {
         List<Light> lightList = new ArrayList<Light>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME;
-        if (sortType == 1) {
+        if (sortType == DatabaseHelper.SORT_LIGHT_NAME) {
             selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME + " ORDER BY " +
                     LIGHT_NAME + " COLLATE NOCASE";
         }
-        else if (sortType == 2){
+        else if (sortType == DatabaseHelper.SORT_LIGHT_ADDRESS){
             selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME + " ORDER BY " +
                     LIGHT_ADDRESS + " COLLATE NOCASE";
         }
@@ -209,11 +209,11 @@ public class DatabaseHelperLight {
         List<Light> lightList = new ArrayList<Light>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME + " WHERE " + LIGHT_TYPE + " = " + lightType.getValue();
-        if (sortType == 1) {
+        if (sortType == DatabaseHelper.SORT_LIGHT_NAME) {
             selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME + " WHERE " + LIGHT_TYPE + " = " +
                     lightType.getValue() + " ORDER BY " + LIGHT_NAME + " COLLATE NOCASE";
         }
-        else if (sortType == 2){
+        else if (sortType == DatabaseHelper.SORT_LIGHT_ADDRESS){
             selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME + " WHERE " + LIGHT_TYPE + " = " +
                     lightType.getValue() + " ORDER BY " + LIGHT_ADDRESS + " COLLATE NOCASE";
         }
