@@ -34,8 +34,7 @@ public class SharedPreferencesHelper {
         SharedPreferences mSettings = getSharedPreferences(ctx);
         // "NONE" means no device has been saved yet. shouldQuickSetupStart compares against the
         // same literal, so both must change together.
-        String btaddress = mSettings.getString(BLUETOOTHDEVICE, "NONE");
-        return btaddress;
+        return mSettings.getString(BLUETOOTHDEVICE, "NONE");
     }
 
     public static String getLightConfiguration(Context ctx) {
