@@ -249,7 +249,7 @@ public class LumenBluetoothCommands extends LumenCommands {
 
         Log.d("DEBUG","--------------");
 
-        String myString = "[.]";
+        String delims = "[.]";
 
         // Sign flag is "01" for positive and "00" for zero or negative. Only the magnitude is
         // encoded after it.
@@ -269,7 +269,7 @@ public class LumenBluetoothCommands extends LumenCommands {
 
         // "[.]" is a regex for a literal dot, so 41.87 splits into "41" and "87". The degrees then
         // pad to "0041", and the first two characters of the fraction are used.
-        String[] latArray = latString.split(myString);
+        String[] latArray = latString.split(delims);
         String lati_deg = "9999";
 
 
@@ -305,7 +305,7 @@ public class LumenBluetoothCommands extends LumenCommands {
 
         Log.d("DEBUG","LON STRING: " + longString);
 
-        String[] lonArray = longString.split(myString);
+        String[] lonArray = longString.split(delims);
 
         String longi_deg = "8888";
 
@@ -323,14 +323,14 @@ public class LumenBluetoothCommands extends LumenCommands {
         }
 
         Log.d("DEBUG","LATITUDE[0] "+lati_0);
-        Log.d("DEBUG","LATITUDE[1] "+this.covertToHex(lati_deg.substring(0,2)));
-        Log.d("DEBUG","LATITUDE[2] "+this.covertToHex(lati_deg.substring(2,4)));
-        Log.d("DEBUG","LATITUDE[3] "+this.covertToHex(latArray[1].substring(0,2)));
+        Log.d("DEBUG","LATITUDE[1] "+this.convertToHex(lati_deg.substring(0,2)));
+        Log.d("DEBUG","LATITUDE[2] "+this.convertToHex(lati_deg.substring(2,4)));
+        Log.d("DEBUG","LATITUDE[3] "+this.convertToHex(latArray[1].substring(0,2)));
 
         Log.d("DEBUG","LONGITUDE[0] "+longi_0);
-        Log.d("DEBUG","LONGITUDE[1] "+this.covertToHex(longi_deg.substring(0,2)));
-        Log.d("DEBUG","LONGITUDE[2] "+this.covertToHex(longi_deg.substring(2,4)));
-        Log.d("DEBUG","LONGITUDE[3] "+this.covertToHex(lonArray[1].substring(0,2)));
+        Log.d("DEBUG","LONGITUDE[1] "+this.convertToHex(longi_deg.substring(0,2)));
+        Log.d("DEBUG","LONGITUDE[2] "+this.convertToHex(longi_deg.substring(2,4)));
+        Log.d("DEBUG","LONGITUDE[3] "+this.convertToHex(lonArray[1].substring(0,2)));
 
         TimeZone timeZone = TimeZone.getDefault();
         int offset = timeZone.getRawOffset();
@@ -349,13 +349,13 @@ public class LumenBluetoothCommands extends LumenCommands {
         final String outputToBluetooth = "at"+
                 light.address +
                 longi_0 +
-                this.covertToHex(longi_deg.substring(0,2)) +
-                this.covertToHex(longi_deg.substring(2,4)) +
-                this.covertToHex(lonArray[1].substring(0,2)) +
+                this.convertToHex(longi_deg.substring(0,2)) +
+                this.convertToHex(longi_deg.substring(2,4)) +
+                this.convertToHex(lonArray[1].substring(0,2)) +
                 lati_0 +
-                this.covertToHex(lati_deg.substring(0,2)) +
-                this.covertToHex(lati_deg.substring(2,4)) +
-                this.covertToHex(latArray[1].substring(0,2)) +
+                this.convertToHex(lati_deg.substring(0,2)) +
+                this.convertToHex(lati_deg.substring(2,4)) +
+                this.convertToHex(latArray[1].substring(0,2)) +
                 hour_offset;
 
         bluetoothController.addOutputToQueue(outputToBluetooth.getBytes());
