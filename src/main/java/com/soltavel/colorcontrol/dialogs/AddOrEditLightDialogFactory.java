@@ -30,7 +30,7 @@ public class AddOrEditLightDialogFactory {
         this.databaseHelper = databaseHelper;
         // A name equal to "NULL NAME" (in any case) marks a light that is not stored yet, so OK
         // adds it. Any other name means OK updates an existing light.
-        this.isNewLight = light.name.equalsIgnoreCase("NULL NAME");
+        this.isNewLight = light.name.equalsIgnoreCase(Light.NULL_LIGHT_NAME);
     }
 
 
@@ -47,10 +47,10 @@ public class AddOrEditLightDialogFactory {
 
 
         // prefill text if editing the Light
-        if(!light.name.equalsIgnoreCase("NULL NAME")) { nameText.setText(light.name);}
+        if(!light.name.equalsIgnoreCase(Light.NULL_LIGHT_NAME)) { nameText.setText(light.name);}
         // "000000" is treated as "no address yet", so the field is left empty instead of showing
         // it.
-        if(!light.address.equalsIgnoreCase("000000")) { addressText.setText(light.address); }
+        if(!light.address.equalsIgnoreCase(Light.NULL_LIGHT_ADDRESS)) { addressText.setText(light.address); }
 
         //check correct radio button
         if(light.lightType == 1) {
