@@ -53,7 +53,7 @@ public class AddOrEditLightDialogFactory {
         if(!light.address.equalsIgnoreCase(Light.NULL_LIGHT_ADDRESS)) { addressText.setText(light.address); }
 
         //check correct radio button
-        if(light.lightType == 1) {
+        if(light.lightType == Light.LightType.SINGLE.getValue()) {
             // Only lightType 1 selects white. Every other value, including 0, selects RGBW.
             lightTypeRadioGroup.check(R.id.whiteRadioButton);
         } else {
@@ -148,13 +148,13 @@ public class AddOrEditLightDialogFactory {
             // RGBW (0).
             switch(checkedRadioButtonID) {
                 case R.id.rgbwRadioButton:
-                    light.lightType = 0;
+                    light.lightType = Light.LightType.RGBW.getValue();
                     break;
                 case R.id.whiteRadioButton:
-                    light.lightType = 1;
+                    light.lightType = Light.LightType.SINGLE.getValue();
                     break;
                 default:
-                    light.lightType = 0;
+                    light.lightType = Light.LightType.RGBW.getValue();
                     break;
             }
 
