@@ -159,7 +159,7 @@ public class ActivityTimerSettings extends BluetoothActivity {
 
     }
 
-    private void updateTimeTextView(TextView onTimeTextView, TimeOfDay timeOfDay) {
-        onTimeTextView.setText(timeOfDay.getTimeAsDisplayString(""));
+    private void updateTimeTextView(TextView timeTextView, TimeOfDay timeOfDay) {
+        timeTextView.setText(timeOfDay.getTimeAsDisplayString(""));
     }
 }
