@@ -17,9 +17,9 @@ public class HelpDialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // The title is the app_name string followed by " Help".
-        String companyName = context.getString(R.string.app_name);
+        String appName = context.getString(R.string.app_name);
 
-        builder.setTitle(companyName + " Help")
+        builder.setTitle(appName + " Help")
                 .setMessage(message)
                 .setIcon(android.R.drawable.ic_menu_help)
                 .setPositiveButton("Get Help!", new DialogInterface.OnClickListener() {
