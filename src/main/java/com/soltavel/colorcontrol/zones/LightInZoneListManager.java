@@ -77,7 +77,7 @@ public class LightInZoneListManager {
                     lightList.add(lightZone.getListOfLights().get(position));
 
                     if (location != null) {
-                        UpdateLightsInZoneAsyncTask updateLightsInZoneAsyncTask = new UpdateLightsInZoneAsyncTask((ActivityZonesView) context, lightZone,
+                        UpdateLightsInZoneAsyncTask updateLightsInZoneAsyncTask = new UpdateLightsInZoneAsyncTask(activityZonesView, lightZone,
                                 globalState, location, activityZonesView.getIsDST(), lightList);
                         // execute() uses the serial executor. The task is not stored in
                         // ActivityZonesView.updateTask, so Cancel and onDestroy there do not reach
