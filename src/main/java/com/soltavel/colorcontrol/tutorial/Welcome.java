@@ -504,7 +504,7 @@ public class Welcome extends Activity {
         if (pairedDevice.size() > 0) {
             // There are paired devices. Get the name and address of each paired device.
             for (BluetoothDevice device : pairedDevice) {
-                arrayListPaired.add((device).getName() + "\n" + device.getAddress()); //Get the device's name and address
+                arrayListPaired.add(device.getName() + "\n" + device.getAddress()); //Get the device's name and address
                 arrayListPairedBluetoothDevices.add(device);    //added for that address for pairing
             }
         }
