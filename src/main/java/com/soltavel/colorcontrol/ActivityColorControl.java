@@ -369,7 +369,6 @@ public class ActivityColorControl extends BluetoothActivity {
 		colorableObjectsSpinner = (Spinner) findViewById(R.id.lightSelection);
 		colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
 		// Passed to the light query as it stands. Only RGBW lights are listed.
-		int sortType = DatabaseHelper.SORT_LIGHT_NAME;
 
 		colorableObjects = new ArrayList<ColorableObject>();
 		// Id -2 is the "All" marker that the send and locate handlers check for. It is always at
@@ -378,7 +377,7 @@ public class ActivityColorControl extends BluetoothActivity {
 		selectedColorableObject = allLights;
 		colorableObjects.add(0, allLights);
 		colorableObjects.addAll(databaseHelper.getAllGroups());
-		colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(sortType, Light.LightType.RGBW));
+		colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.RGBW));
 
 		// Creating adapter for spinner
 		ColorControlSpinnerAdapter dataAdapter = new ColorControlSpinnerAdapter(colorableObjects, getLayoutInflater());

@@ -214,8 +214,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
      */
     private void loadLightSpinnerData() {
         // Spinner Drop down elements
-        int sortAlpha = DatabaseHelper.SORT_LIGHT_NAME;
-        lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(sortAlpha);
+        lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_NAME);
 
         // In add mode the spinner offers every light not yet in the preset. In edit mode it offers
         // only the light being edited, which onCreate set before this runs.

@@ -315,7 +315,6 @@ public class ActivityDimming extends BluetoothActivity {
 		this.colorableObjectsSpinner = (Spinner) this.findViewById(R.id.lightSelection);
 		this.colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
 		
-		int sortType = DatabaseHelper.SORT_LIGHT_NAME;
 	
 		//Set the initialized array with group data
 		colorableObjects = new ArrayList<ColorableObject>();      //Initialize
@@ -328,7 +327,7 @@ public class ActivityDimming extends BluetoothActivity {
 		//Add Zones 
 		colorableObjects.addAll(this.databaseHelper.getAllGroups());  
 		//Add Individual Lights
-		colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(sortType, Light.LightType.SINGLE));               
+		colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.SINGLE));               
 		
 		//Set it to the spinner with the custom adapter
 		ColorControlSpinnerAdapter dataAdapter = new ColorControlSpinnerAdapter(this.colorableObjects, getLayoutInflater());

@@ -371,7 +371,6 @@ public class ActivityHopTest extends BluetoothActivity {
         colorableObjectsSpinner = (Spinner) findViewById(R.id.lightSelection);
         colorableObjectsSpinner.setOnItemSelectedListener(new LightSelectorListener());
 
-        int sortType = DatabaseHelper.SORT_LIGHT_NAME;
 
         colorableObjects = new ArrayList<>();
         // Placeholder entry (id -2) standing for all lights.
@@ -383,7 +382,7 @@ public class ActivityHopTest extends BluetoothActivity {
         colorableObjects.add(0, allLights);
         colorableObjects.addAll(databaseHelper.getAllGroups());
         // Only RGBW lights are offered; groups come first, then lights.
-        colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(sortType, Light.LightType.RGBW));
+        colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.RGBW));
 
         ColorControlSpinnerAdapter dataAdapter = new ColorControlSpinnerAdapter(colorableObjects, getLayoutInflater());
 
