@@ -3,7 +3,9 @@
  * behind it. It is not part of the app. It sits behind Robolectric's Bluetooth shadows, so the
  * app's own classic (RFCOMM socket) and LE (GATT) code talks to it unchanged:
  *
- * - one bonded classic device (CLASSIC_ADDRESS, serial port UUID, found by a discovery) and one
+ * - one bonded classic device (CLASSIC_ADDRESS, serial port UUID, found by a discovery), a second
+ *   classic one not paired yet (SECOND_CLASSIC_ADDRESS, found by a discovery too; createBond bonds
+ *   it as a phone does once the user accepts) that the same lights answer through, and one
  *   advertising LE device (LE_ADDRESS, service ffe0 with characteristic ffe1 and its notification
  *   descriptor);
  * - a few lights, each a 6-hex-digit address and firmware "0207" or "0210", given when it is made;
@@ -61,8 +63,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -73,6 +77,8 @@ public class LightControllerStandIn {
     /** The family name the app's scan dialogs look for. */
     public static final String NAME = "Lumen-Link";
     public static final String CLASSIC_ADDRESS = "00:12:6F:4C:10:01";
+    /** A second classic controller, not paired until the app bonds it. */
+    public static final String SECOND_CLASSIC_ADDRESS = "00:12:6F:4C:10:03";
     public static final String LE_ADDRESS = "D0:39:72:4C:10:02";
     public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -120,22 +126,19 @@ public class LightControllerStandIn {
     }
 
     /**
-     * Puts the two devices behind the default adapter, which must be on: the classic one bonded,
-     * the LE one as a scan result. From now on the custom shadows route to this stand-in.
+     * Puts the three devices behind the default adapter, which must be on: the first classic one
+     * bonded, the second not, the LE one as a scan result. From now on the custom shadows route to
+     * this stand-in.
      */
     public LightControllerStandIn attach() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (!adapter.isEnabled())
             throw new IllegalStateException("turn the Bluetooth adapter on before attaching the stand-in");
 
-        BluetoothDevice classic = adapter.getRemoteDevice(CLASSIC_ADDRESS);
-        ShadowBluetoothDevice classicShadow = Shadow.extract(classic);
-        classicShadow.setName(NAME);
-        classicShadow.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        classicShadow.setBondState(BluetoothDevice.BOND_BONDED);
-        classicShadow.setUuids(new ParcelUuid[] { new ParcelUuid(SERIAL_PORT) });
+        BluetoothDevice classic = classicDevice(adapter, CLASSIC_ADDRESS, BluetoothDevice.BOND_BONDED);
         ShadowBluetoothAdapter adapterShadow = Shadow.extract(adapter);
         adapterShadow.setBondedDevices(Collections.singleton(classic));
+        classicDevice(adapter, SECOND_CLASSIC_ADDRESS, BluetoothDevice.BOND_NONE);
 
         BluetoothDevice le = adapter.getRemoteDevice(LE_ADDRESS);
         ShadowBluetoothDevice leShadow = Shadow.extract(le);
@@ -147,6 +150,16 @@ public class LightControllerStandIn {
 
         attached = this;
         return this;
+    }
+
+    private static BluetoothDevice classicDevice(BluetoothAdapter adapter, String address, int bondState) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice deviceShadow = Shadow.extract(device);
+        deviceShadow.setName(NAME);
+        deviceShadow.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        deviceShadow.setBondState(bondState);
+        deviceShadow.setUuids(new ParcelUuid[] { new ParcelUuid(SERIAL_PORT) });
+        return device;
     }
 
     /** Silent: no device answers (classic connect() fails, GATT connects fail), open links drop. */
@@ -212,7 +225,8 @@ public class LightControllerStandIn {
     // ---- classic: ASCII commands, two-letter code first, no separator between commands ----
 
     private boolean answersSerial(BluetoothDevice device, UUID uuid) {
-        return !silent && CLASSIC_ADDRESS.equals(device.getAddress()) && SERIAL_PORT.equals(uuid);
+        return !silent && (CLASSIC_ADDRESS.equals(device.getAddress())
+                || SECOND_CLASSIC_ADDRESS.equals(device.getAddress())) && SERIAL_PORT.equals(uuid);
     }
 
     private synchronized void receiveSerial(Socket link, byte[] bytes) {
@@ -479,7 +493,7 @@ public class LightControllerStandIn {
 
     // ---- the custom shadows ----
 
-    /** A discovery started on the adapter finds the classic device in range (ACTION_FOUND). */
+    /** A discovery started on the adapter finds the two classic devices in range (ACTION_FOUND). */
     @Implements(BluetoothAdapter.class)
     public static class Adapter extends ShadowBluetoothAdapter {
         @RealObject private BluetoothAdapter adapter;
@@ -488,19 +502,39 @@ public class LightControllerStandIn {
         protected boolean startDiscovery() {
             final LightControllerStandIn standIn = attached;
             if (standIn != null && !standIn.silent) {
-                final BluetoothDevice classic = adapter.getRemoteDevice(CLASSIC_ADDRESS);
-                onMainThread(() -> RuntimeEnvironment.getApplication().sendBroadcast(
-                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
-                                .putExtra(BluetoothDevice.EXTRA_NAME, NAME)));
+                for (String address : new String[] { CLASSIC_ADDRESS, SECOND_CLASSIC_ADDRESS }) {
+                    final BluetoothDevice classic = adapter.getRemoteDevice(address);
+                    onMainThread(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                            new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                                    .putExtra(BluetoothDevice.EXTRA_NAME, NAME)));
+                }
             }
             return super.startDiscovery();
         }
     }
 
-    /** A new RFCOMM socket per call (Robolectric's shares one), and GATT links routed to the stand-in. */
+    /**
+     * A new RFCOMM socket per call (Robolectric's shares one), GATT links routed to the stand-in, and
+     * the second classic device bonding when asked.
+     */
     @Implements(BluetoothDevice.class)
     public static class Device extends ShadowBluetoothDevice {
         @RealObject private BluetoothDevice device;
+
+        // As on a phone once the user accepts: bonded, and among the adapter's bonded devices.
+        @Implementation
+        protected boolean createBond() {
+            LightControllerStandIn standIn = attached;
+            if (standIn == null || standIn.silent || !SECOND_CLASSIC_ADDRESS.equals(device.getAddress()))
+                return super.createBond();
+            setBondState(BluetoothDevice.BOND_BONDED);
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            Set<BluetoothDevice> bonded = new LinkedHashSet<>(adapter.getBondedDevices());
+            bonded.add(device);
+            ShadowBluetoothAdapter adapterShadow = Shadow.extract(adapter);
+            adapterShadow.setBondedDevices(bonded);
+            return true;
+        }
 
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
@@ -582,7 +616,7 @@ public class LightControllerStandIn {
                 } catch (InterruptedException | IOException e) {
                     // the link is closed
                 }
-            }, "light controller " + CLASSIC_ADDRESS);
+            }, "light controller " + socket.getRemoteDevice().getAddress());
             controller.setDaemon(true);
             controller.start();
             synchronized (standIn) {

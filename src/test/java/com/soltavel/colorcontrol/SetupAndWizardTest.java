@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -112,14 +111,17 @@ public class SetupAndWizardTest {
     }
 
     @Test
-    public void notListedDiscoveryFindsTheControllerInRange() throws Exception {
+    public void notListedListsTheUnpairedControllerAndPickingItPairsIt() throws Exception {
         start(null);
-        // Not paired yet: the scan list leaves out the paired devices.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
+        // The scan list leaves out the paired controller.
         perform("tap button_get_started", "tap OK", "tap button_get_started", "tap Not Listed?");
         ListView found = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, found.getCount());
-        assertEquals(LightControllerStandIn.NAME + "\n" + LightControllerStandIn.CLASSIC_ADDRESS, found.getItemAtPosition(0));
+        assertEquals(LightControllerStandIn.NAME + "\n" + LightControllerStandIn.SECOND_CLASSIC_ADDRESS, found.getItemAtPosition(0));
+        phone.perform("tap Lumen-Link " + LightControllerStandIn.SECOND_CLASSIC_ADDRESS);
+        assertEquals("Device Paired!", ShadowToast.getTextOfLatestToast());
+        assertEquals(LightControllerStandIn.SECOND_CLASSIC_ADDRESS, SharedPreferencesHelper.getBluetoothConnectionAddress(app));
+        assertTrue(checked(R.id.step_three_box));
     }
 
     @Test
@@ -128,7 +130,8 @@ public class SetupAndWizardTest {
         perform("tap button_get_started", "tap OK", "tap button_get_started", "tap Not Listed?", "tap Cancel");
         int toasts = ShadowToast.shownToastCount();
         perform("tap button_get_started", "tap Not Listed?");
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        // one "Device Found!" per controller in range
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -176,7 +179,9 @@ public class SetupAndWizardTest {
 
         // a scan leaves the paired controller out, and closing it ends the scan and its receiver
         perform("tap buttonChangeBluetoothDevice", "tap Not Listed?", "wait 1");
-        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        ListView found = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, found.getCount());
+        assertEquals(LightControllerStandIn.NAME + "\n" + LightControllerStandIn.SECOND_CLASSIC_ADDRESS, found.getItemAtPosition(0));
         perform("back");
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
