@@ -80,6 +80,7 @@ public class LightControllerStandIn {
     /** A second classic controller, not paired until the app bonds it. */
     public static final String SECOND_CLASSIC_ADDRESS = "00:12:6F:4C:10:03";
     public static final String LE_ADDRESS = "D0:39:72:4C:10:02";
+    private static final List<String> CLASSIC_ADDRESSES = Arrays.asList(CLASSIC_ADDRESS, SECOND_CLASSIC_ADDRESS);
     public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
@@ -225,8 +226,7 @@ public class LightControllerStandIn {
     // ---- classic: ASCII commands, two-letter code first, no separator between commands ----
 
     private boolean answersSerial(BluetoothDevice device, UUID uuid) {
-        return !silent && (CLASSIC_ADDRESS.equals(device.getAddress())
-                || SECOND_CLASSIC_ADDRESS.equals(device.getAddress())) && SERIAL_PORT.equals(uuid);
+        return !silent && CLASSIC_ADDRESSES.contains(device.getAddress()) && SERIAL_PORT.equals(uuid);
     }
 
     private synchronized void receiveSerial(Socket link, byte[] bytes) {
@@ -502,7 +502,7 @@ public class LightControllerStandIn {
         protected boolean startDiscovery() {
             final LightControllerStandIn standIn = attached;
             if (standIn != null && !standIn.silent) {
-                for (String address : new String[] { CLASSIC_ADDRESS, SECOND_CLASSIC_ADDRESS }) {
+                for (String address : CLASSIC_ADDRESSES) {
                     final BluetoothDevice classic = adapter.getRemoteDevice(address);
                     onMainThread(() -> RuntimeEnvironment.getApplication().sendBroadcast(
                             new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
